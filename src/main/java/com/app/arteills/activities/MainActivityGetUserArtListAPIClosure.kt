@@ -1,0 +1,125 @@
+package com.app.arteills.activities
+
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import android.webkit.CookieManager
+import android.webkit.CookieSyncManager
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.app.arteills.R
+import com.app.arteills.adapter.ArtListAdapter
+import com.app.arteills.model.ArtListResData
+import com.app.arteills.model.ArtResData
+import com.app.arteills.uc.UserTextView
+import com.app.arteills.utils.Pref
+import com.facebook.login.LoginManager
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class MainActivityGetUserArtListAPIClosure(val activity: MainActivity) :
+    Callback<ArtListResData> {
+
+    override fun onFailure(call: Call<ArtListResData>, t: Throwable) {
+        activity.mDialog?.dismiss()
+        t.printStackTrace()
+    }
+
+    override fun onResponse(
+        call: Call<ArtListResData>,
+        response: Response<ArtListResData>
+    ) {
+        activity.mDialog?.dismiss()
+        if (response.body() != null && response.body()!!.status_code == 200) {
+            if (response.body()!!.data.size > 0) {
+
+                activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.GONE
+                activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                    View.VISIBLE
+                activity.usersArtListData = response.body()!!.data
+
+                activity.artListAdapter =
+                    ArtListAdapter(activity.usersArtListData!!, activity, "other", object :ArtListAdapter.reportToAdmin {
+                        override fun report(des: String, artId: Int) {
+                            activity.reportToAdminAPI(0,des,artId)
+                        }
+                    })
+                activity.findViewById<RecyclerView>(R.id.rv_art_book_list).adapter =
+                    activity.artListAdapter
+            } else {
+                if(response.body()!!.following_count==0){
+                    Log.e("Test if",response.body()!!.following_count.toString())
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                        activity.resources.getString(R.string.no_myart_yet)
+                    activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                        View.GONE
+                }
+                else{
+                    Log.e("Test else",response.body()!!.following_count.toString())
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                        "No data found"
+                    activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                        View.GONE
+                }
+
+
+            }
+        }
+        else
+        {
+            if (response.body() != null && response.body()!!.status_code == 400) {
+                if(response.body()!!.following_count==0){
+                    Log.e("Test if",response.body()!!.following_count.toString())
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                        activity.resources.getString(R.string.no_art_yet)
+                    activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                        View.GONE
+                }
+                else{
+                    Log.e("Test else",response.body()!!.following_count.toString())
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                        "No data found"
+                    activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                        View.GONE
+                }
+
+            }
+            else{
+                if (response.errorBody() != null && response.code() == 401) {
+                    Toast.makeText(activity, "Token has expired", Toast.LENGTH_SHORT).show()
+                    Pref.clearAll(activity)
+                    CookieSyncManager.createInstance(activity)
+                    val cookieManager =
+                        CookieManager.getInstance()
+                    cookieManager.removeSessionCookie()
+                    if(LoginManager.getInstance()!=null) {
+                        LoginManager.getInstance().logOut()
+                    }
+                    val intent = Intent(activity, LoginActivity::class.java)
+                    activity.startActivity(intent)
+                    activity.finishAffinity()
+                }
+                else if (response.errorBody() != null) {
+                    val gson = Gson()
+                    var errorResponse: ArtResData? = null
+                    errorResponse = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                    Toast.makeText(activity, "" + errorResponse.message, Toast.LENGTH_SHORT).show()
+                } else {
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                        activity.resources.getString(R.string.no_art_yet)
+                    activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                        View.GONE
+                }
+            }
+
+        }
+
+    }
+}
