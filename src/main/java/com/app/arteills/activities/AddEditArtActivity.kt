@@ -266,7 +266,7 @@ class AddEditArtActivity : AppCompatActivity() {
         call.enqueue(object : Callback<ArtResData?> {
             override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
                 if (response.body() != null && response.body()!!.status_code == 200) {
-                    MainActivity.setDetails(0)
+                    MainActivity.isDetails = 0
                     Toast.makeText(this@AddEditArtActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                     if (mDialog != null) {
                         mDialog!!.dismiss()

@@ -181,7 +181,7 @@ class ArtDetailActivity : AppCompatActivity() {
                     if (response.body() != null) {
                         if (response.body()!!.status_code == 200) {
                             Toast.makeText(this@ArtDetailActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
-                            MainActivity.setDetails(0)
+                            MainActivity.isDetails = 0
                             val data = Intent()
                             data.putExtra("art_id", "" + artData!!.id)
                             data.putExtra("action", "deleted")

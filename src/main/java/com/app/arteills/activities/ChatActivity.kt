@@ -120,7 +120,7 @@ class ChatActivity : UtilityActivity(), SocketHelper.OnMessageReceiveListener, V
     private fun initChat() {
         try {
             SocketHelper.connectSocket(this)
-            if (!SocketHelper.isConnect) {
+            if (!SocketHelper.isConnect()) {
                 SocketHelper.connectSocket(this)
             }
             SocketHelper.joinRoom(senderId!!)
@@ -136,7 +136,7 @@ class ChatActivity : UtilityActivity(), SocketHelper.OnMessageReceiveListener, V
     private fun CallArtAPI() {
         MultipartBody.Builder().setType(MultipartBody.FORM)
         mDialog = Utils.fcreateDialog(this@ChatActivity)
-        val apiService = APIHandler.apiService
+        val apiService = APIHandler.getApiService()
         val call: Call<GetFrameItModel> =  apiService.FrameIt("Bearer" + Pref.getValue(this@ChatActivity,Constants.PREF_TOKEN,""))
         call.enqueue(object : Callback<GetFrameItModel>{
             override fun onResponse(call: Call<GetFrameItModel>, response: Response<GetFrameItModel>) {

@@ -20,8 +20,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class FollowRequestCallback(
-    private val activity: ProfileForBlockedFollowFollowersActivity,
-    private val flag: String
+    val activity: ProfileForBlockedFollowFollowersActivity,
+    val flag: String
 ) : Callback<FriendResData> {
 
     override fun onResponse(
@@ -37,7 +37,7 @@ class FollowRequestCallback(
 
             activity.mDialog = Utils.fcreateDialog(activity)
             Handler().postDelayed(
-                FollowResponseRunnable(this, response),
+                SendRequestFollowResponseTask(this, response),
                 500
             )
         } else {

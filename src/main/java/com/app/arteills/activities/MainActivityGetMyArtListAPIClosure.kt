@@ -53,7 +53,7 @@ class MainActivityGetMyArtListAPIClosure(val activity: MainActivity, val id:Int)
                         )
                 }
                 activity.artListAdapter =
-                    ArtListAdapter(activity.myArtListData!!, activity, "my", MainActivityGetMyArtListAPIOnResponseClosure1x1(this))
+                    ArtListAdapter(activity.myArtListData!!, activity, "my", MainActivityGetMyArtListAPIOnResponseClosure1x1(activity))
                 activity.findViewById<RecyclerView>(R.id.rv_art_book_list).adapter =
                     activity.artListAdapter
             } else {

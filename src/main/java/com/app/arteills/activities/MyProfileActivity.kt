@@ -457,7 +457,7 @@ class MyProfileActivity : UtilityActivity() {
                 if (response.body() != null && response.body()?.status_code == 200) {
                     var list = ArrayList<FriendData?>()
                     list.add(response.body()?.data)
-                    userData?.connections = list
+                    userData?.connections = list as ArrayList<FriendData>
                     tv_profile_follow.setText("Cancel Request")
                 } else {
                     if (response.errorBody() != null) {
@@ -511,7 +511,7 @@ class MyProfileActivity : UtilityActivity() {
                     mDialog!!.dismiss()
                 }
                 if (response.body() != null && response.body()?.status_code == 200) {
-                    var list = ArrayList<FriendData?>()
+                    var list = ArrayList<FriendData>()
                     userData?.connections = list
                     tv_profile_follow.setText("Follow")
                 } else {

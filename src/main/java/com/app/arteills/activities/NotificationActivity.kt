@@ -115,7 +115,7 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
         mDialog = Utils.fcreateDialog(this)
 
         var token: String? =
-            Pref.getValue(this, Constants.PREF_TOKEN, "")
+            Pref.getValue(this, Constants.PREF_TOKEN, "") as String?
         val call: Call<NotificationListResData> =
             APIHandler.getApiService()
                 .GetNotificationListApi("Bearer" + token)
@@ -217,7 +217,7 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
         mDialog = Utils.fcreateDialog(this)
 
         var token: String? =
-            Pref.getValue(this, Constants.PREF_TOKEN, "")
+            Pref.getValue(this, Constants.PREF_TOKEN, "") as String?
         val call: Call<NotificationResData> =
             APIHandler.getApiService().DeleteAllNotificationApi("Bearer" + token)
         call.enqueue(object : Callback<NotificationResData> {

@@ -656,7 +656,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         })
     }
 
-    private fun sendRequestAPI(FriendData: FriendData, flag: String) {
+    fun sendRequestAPI(FriendData: FriendData, flag: String) {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().sendRequestApi(
             SendRequestList(FriendData, flag),

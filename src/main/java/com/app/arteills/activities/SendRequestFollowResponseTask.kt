@@ -6,7 +6,7 @@ import com.app.arteills.uc.UserTextView
 import retrofit2.Response
 
 class SendRequestFollowResponseTask internal constructor(
-    private val callback: SendRequestFollowCallback,
+    private val callback: FollowRequestCallback,
     private val response: Response<FriendResData>
 ) : Runnable {
 

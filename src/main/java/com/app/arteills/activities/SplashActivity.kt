@@ -55,7 +55,7 @@ class SplashActivity : UtilityActivity() {
         if (bundle != null) {
             if (bundle.getString("from") != null) {
                 val is_redirect: Boolean =
-                    bundle!!.getString("is_type")!!.contains("chat")
+                    bundle!!.getString("ischat") == "yes"
 
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)

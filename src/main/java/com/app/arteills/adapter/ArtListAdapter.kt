@@ -107,7 +107,7 @@ class ArtListAdapter(
             context.startActivity(intent)
         }
         holder.itemView.setOnClickListener {
-            MainActivity.setDetails(1)
+            MainActivity.isDetails = 1
             val intent = Intent(context, ArtDetailActivity::class.java)
             intent.putExtra("artData", items[position])
             intent.putExtra("from", from)

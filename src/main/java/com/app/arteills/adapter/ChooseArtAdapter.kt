@@ -37,7 +37,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ChooseArtAdapter(
-    val items: ArrayList<ArtData?>,
+    val items: ArrayList<ArtData>,
     private val context: Context,
     val from: String,
     val frame_id: Int,

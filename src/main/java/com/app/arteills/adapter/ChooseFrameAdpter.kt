@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 
 class ChooseFrameAdpter(
-    val items: ArrayList<GetFrameModel.Data?>,
+    val items: ArrayList<GetFrameModel.Data>,
     private val context: Context,
     val art_id: String?,
     val art_image: String?,

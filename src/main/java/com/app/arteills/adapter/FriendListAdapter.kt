@@ -100,7 +100,7 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
         if (items[position].following_user?.profile_pic != null) {
             try {
                 Glide.with(context).load(items[position].following_user?.profile_pic)
-                    .apply(options1!!.circleCrop()).into(holder?.iv_friends_profile)
+                    .apply(options1!!.circleCrop()).into(holder.iv_friends_profile)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -132,7 +132,7 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
             if (items[position].follower_user?.profile_pic != null) {
                 try {
                     Glide.with(context).load(items[position].follower_user?.profile_pic)
-                        .apply(options1!!.circleCrop()).into(holder?.iv_friends_profile)
+                        .apply(options1!!.circleCrop()).into(holder.iv_friends_profile)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

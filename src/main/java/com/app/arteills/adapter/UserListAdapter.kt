@@ -152,12 +152,12 @@ class UserListAdapter(
                     if (response.body() != null && response.body()!!.status_code == 200) {
 
                         if (flag.equals("follow", true)) {
-                            val array = ArrayList<FriendData?>()
+                            val array = ArrayList<FriendData>()
                             array.add(response.body()!!.data)
                             items[position].connections = array
                             notifyItemChanged(position)
                         } else {
-                            val array = ArrayList<FriendData?>()
+                            val array = ArrayList<FriendData>()
                             items[position].connections = array
                             notifyItemChanged(position)
                         }
@@ -228,7 +228,7 @@ class UserListAdapter(
 
                     if (response.body() != null && response.body()!!.status_code == 200) {
 
-                        val array = ArrayList<FriendData?>()
+                        val array = ArrayList<FriendData>()
                         items[position].connections = array
                         notifyItemChanged(position)
                     } else if (response.errorBody() != null && response.code() == 401) {

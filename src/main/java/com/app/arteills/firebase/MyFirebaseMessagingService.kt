@@ -36,7 +36,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         session = SessionManager(applicationContext)
-        session?.deviceToken = s
+        session?.setDeviceToken(s)
         Log.e(TAG, "Device token refreshed")
     }
 

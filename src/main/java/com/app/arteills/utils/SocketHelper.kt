@@ -20,12 +20,12 @@ import org.json.JSONObject
 object SocketHelper {
 
     private var socket: Socket? = null
-    private var mListener: SocketHelper.OnMessageReceiveListener? = null
-    private var TAG: String = SocketHelper::class.java.simpleName
+    var mListener: SocketHelper.OnMessageReceiveListener? = null
+    var TAG: String = SocketHelper::class.java.simpleName
 
     fun connectSocket(mListener: SocketHelper.OnMessageReceiveListener?) {
         try {
-            socket = IO.socket("http://203.0.113.10:3800/")
+            socket = IO.socket(Constants.SOCKET_URL)
             socket!!.connect()
             updateListener(mListener)
             Log.e(TAG, "Socket is" + socket!!.connected())
@@ -303,7 +303,7 @@ object SocketHelper {
             obj = JSONObject()
             obj.put("sender_id", Integer.parseInt(senderId))
             obj.put("receiver_id", Integer.parseInt(receiverId))
-            obj.put("typingStatus ", status)
+            obj.put("typingStatus", status)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(SocketHelper.TAG, "error " + e.message)

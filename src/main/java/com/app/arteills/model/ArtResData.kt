@@ -1,0 +1,12 @@
+package com.app.arteills.model
+
+import com.google.gson.annotations.SerializedName
+
+data class ArtResData(
+    @SerializedName("status_code")
+    var status_code: Int,
+    @SerializedName("message")
+    var message: String,
+    @SerializedName("data")
+    var data: ArtData
+)

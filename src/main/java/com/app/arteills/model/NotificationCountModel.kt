@@ -1,0 +1,10 @@
+package com.app.arteills.model
+
+import com.google.gson.annotations.SerializedName
+
+data class NotificationCountModel(
+    @SerializedName("status_code")
+    var status_code: Int,
+    @SerializedName("data")
+    var data: Int
+)
