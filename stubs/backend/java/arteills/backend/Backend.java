@@ -5,7 +5,10 @@ package arteills.backend;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 public final class Backend {
 
@@ -16,6 +19,7 @@ public final class Backend {
     // (e.g. a second Robolectric sandbox) finds them running instead of binding the ports again.
     private static final String RUNNING = "arteills.backend.running";
 
+    private static Store store;
     private static RestServer rest;
     private static ChatServer chat;
 
@@ -34,16 +38,17 @@ public final class Backend {
             return;
         }
         try {
-            Store store = new Store(Path.of(System.getProperty("arteills.backend.seed", "stubs/backend/seed.json")));
-            RestServer restServer = new RestServer(store);
+            Store newStore = new Store(Path.of(System.getProperty("arteills.backend.seed", "stubs/backend/seed.json")));
+            RestServer restServer = new RestServer(newStore);
             restServer.start(RestServer.SOCKET_READ_TIMEOUT, true);
-            ChatServer chatServer = new ChatServer(store);
+            ChatServer chatServer = new ChatServer(newStore);
             try {
                 chatServer.start();
             } catch (RuntimeException e) {
                 restServer.stop();
                 throw e;
             }
+            store = newStore;
             rest = restServer;
             chat = chatServer;
             System.setProperty(RUNNING, "true");
@@ -58,6 +63,12 @@ public final class Backend {
         }
         rest.stop();
         chat.stop();
+        try (Stream<Path> files = Files.walk(store.uploads)) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        store = null;
         rest = null;
         chat = null;
         System.clearProperty(RUNNING);

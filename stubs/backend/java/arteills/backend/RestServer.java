@@ -65,18 +65,20 @@ final class RestServer extends NanoHTTPD {
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
                 p.put(e.getKey(), e.getValue().isEmpty() ? "" : e.getValue().get(0));
             }
-            Map<String, Object> answer;
             synchronized (store) {
-                answer = route(session.getMethod(), name, p, files, session.getHeaders().get("authorization"));
+                return json(Response.Status.OK, route(session.getMethod(), name, p, files, session.getHeaders().get("authorization")));
             }
-            answer.putIfAbsent(statusKey, 200);
-            return json(Response.Status.OK, answer);
         } catch (Failure f) {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put(statusKey, f.status.getRequestStatus());
             answer.put("message", f.getMessage());
             return json(f.status, answer);
-        } catch (IOException | ResponseException | RuntimeException e) {
+        } catch (ResponseException e) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put(statusKey, e.getStatus().getRequestStatus());
+            answer.put("message", e.getMessage());
+            return json(e.getStatus(), answer);
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put(statusKey, 500);
@@ -208,7 +210,7 @@ final class RestServer extends NanoHTTPD {
 
     // ---- accounts ----
 
-    private Map<String, Object> auth(String message, User u, String token) {
+    private Map<String, Object> account(String message, User u, String token) {
         Map<String, Object> m = answer(message, store.userFull(u, u));
         if (token != null) {
             m.put("token", token);
@@ -253,7 +255,7 @@ final class RestServer extends NanoHTTPD {
         u.createdAt = u.updatedAt = Store.now();
         device(u, p);
         store.users.put(u.id, u);
-        return auth("Signup successful", u, store.newToken(u));
+        return account("Signup successful", u, store.newToken(u));
     }
 
     private Map<String, Object> login(Map<String, String> p) throws Failure {
@@ -266,7 +268,7 @@ final class RestServer extends NanoHTTPD {
             throw bad("The password is incorrect.");
         }
         device(u, p);
-        return auth("Login successful", u, store.newToken(u));
+        return account("Login successful", u, store.newToken(u));
     }
 
     private Map<String, Object> social(Map<String, String> p) throws Failure {
@@ -289,7 +291,7 @@ final class RestServer extends NanoHTTPD {
             store.users.put(found.id, found);
         }
         device(found, p);
-        return auth("Login successful", found, store.newToken(found));
+        return account("Login successful", found, store.newToken(found));
     }
 
     private Map<String, Object> forgot(Map<String, String> p) throws Failure {
@@ -329,7 +331,7 @@ final class RestServer extends NanoHTTPD {
         String coverImg = saved(files, p, "cover_img");
         if (coverImg != null) me.coverImg = coverImg;
         me.updatedAt = Store.now();
-        return auth("Profile updated successfully", me, null);
+        return account("Profile updated successfully", me, null);
     }
 
     private Map<String, Object> profile(User me, String userId) throws Failure {

@@ -12,6 +12,7 @@ class GoogleAuthUtil {
 
     companion object {
         @JvmStatic
+        @Throws(GoogleAuthException::class)
         fun getToken(context: Context, account: Account, scope: String, extras: Bundle): String {
             val signedIn = GoogleSignIn.signedInAccount
             if (signedIn == null || signedIn.email != account.name) {
