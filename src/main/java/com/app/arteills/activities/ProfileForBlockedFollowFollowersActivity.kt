@@ -695,6 +695,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                         tv_profile_follow.text = "Follow"
                     } else {
                         tv_profile_follow.text = "Cancel Request"
+                        FriendData_id = response.body()!!.data.id
                     }
                 } else if (response.errorBody() != null) {
                     val ardata = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
