@@ -301,6 +301,7 @@ class ChatActivity : UtilityActivity(), SocketHelper.OnMessageReceiveListener, V
     }
     override fun onResume() {
         super.onResume()
+        Pref.setValue(this, "is_notify", true)
         SocketHelper.updateListener(this)
     }
     override fun onDestroy() {
