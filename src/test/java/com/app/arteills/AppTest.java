@@ -11,6 +11,7 @@ import android.os.Looper;
 
 
 
+import com.app.arteills.activities.MainActivity;
 import com.app.arteills.model.AuthData;
 import com.app.arteills.utils.Constants;
 import com.app.arteills.utils.Pref;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final AtomicInteger USERS = new AtomicInteger();
+
+    /** MainActivity.isDetails is static: a card click in one test must not keep the next test's home from loading. */
+    @Before
+    public void homeReloadsOnResume() {
+        MainActivity.Companion.setDetails(0);
+    }
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();

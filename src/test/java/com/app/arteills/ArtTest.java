@@ -32,8 +32,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,12 +56,6 @@ public class ArtTest extends AppTest {
 
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    @Before
-    @After
-    public void homeReloadsOnResume() {
-        MainActivity.Companion.setDetails(0);
     }
 
     /** J12: an art card opens the detail; others get report and Frame, the owner edit and delete. */

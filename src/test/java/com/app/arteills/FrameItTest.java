@@ -31,17 +31,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** J17: frame an art and send it to its artist. */
 public class FrameItTest extends AppTest {
-    @Before
-    public void homeReloadsOnResume() {
-        MainActivity.Companion.setDetails(0);
-    }
-
     /** J17a/J17c: detail → choose a frame → compose; the framed image is uploaded and the chat with the artist opens. */
     @Test
     public void frameArtFromDetailAndSendIt() throws Exception {

@@ -28,7 +28,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -97,11 +96,6 @@ public class HomeTest extends AppTest {
             if (spinner.getItemAtPosition(i).toString().equals(item)) return i;
         }
         throw new AssertionError(item + " not in the spinner");
-    }
-
-    @Before
-    public void homeReloadsOnResume() {
-        MainActivity.Companion.setDetails(0);
     }
 
     /** J8: an artist sees their art book; the spinner lists the backend's categories and filters the list. */
