@@ -293,17 +293,7 @@ final class Store {
         List<Object> list = new ArrayList<>();
         for (int[] block : blocks) {
             if (block[0] == u.id) {
-                User b = users.get(block[1]);
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("id", String.valueOf(b.id));
-                item.put("name", b.name);
-                item.put("email", b.email);
-                item.put("phone", b.phone);
-                item.put("about", b.about);
-                item.put("cover_img", b.coverImg);
-                item.put("profile_pic", b.profilePic);
-                item.put("user_role", b.role);
-                list.add(item);
+                list.add(userBrief(users.get(block[1])));
             }
         }
         m.put("block_users", list);

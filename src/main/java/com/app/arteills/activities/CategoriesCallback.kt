@@ -42,23 +42,8 @@ class CategoriesCallback(private val activity: AddEditArtActivity) : Callback<Ca
                 spinner.setSelection(activity.getIndexCa(activity.categoryData!!, activity.artData!!.category))
             }
             activity.selCategory = spinner.selectedItem as CategoryData?
-        } else if (response.errorBody() != null && response.code() == 401) {
-            Toast.makeText(activity, "Token has expired", Toast.LENGTH_SHORT).show()
-            Pref.clearAll(activity)
-            CookieSyncManager.createInstance(activity)
-            CookieManager.getInstance().removeSessionCookie()
-            if (LoginManager.getInstance() != null) {
-                LoginManager.getInstance().logOut()
-            }
-            val intent = Intent(activity, LoginActivity::class.java)
-            activity.startActivity(intent)
-            ActivityCompat.finishAffinity(activity)
-        } else if (response.errorBody() != null) {
-            val gson = Gson()
-            val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-            Toast.makeText(activity, "" + data.message, Toast.LENGTH_SHORT).show()
         } else {
-            Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
+            showListError(activity, response)
         }
     }
 
@@ -67,5 +52,27 @@ class CategoriesCallback(private val activity: AddEditArtActivity) : Callback<Ca
             activity.mDialog!!.dismiss()
         }
         t.printStackTrace()
+    }
+}
+
+/** The error answers of the add/edit art screen's list calls (sizes and categories). */
+internal fun showListError(activity: AddEditArtActivity, response: Response<*>) {
+    if (response.errorBody() != null && response.code() == 401) {
+        Toast.makeText(activity, "Token has expired", Toast.LENGTH_SHORT).show()
+        Pref.clearAll(activity)
+        CookieSyncManager.createInstance(activity)
+        CookieManager.getInstance().removeSessionCookie()
+        if (LoginManager.getInstance() != null) {
+            LoginManager.getInstance().logOut()
+        }
+        val intent = Intent(activity, LoginActivity::class.java)
+        activity.startActivity(intent)
+        ActivityCompat.finishAffinity(activity)
+    } else if (response.errorBody() != null) {
+        val gson = Gson()
+        val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+        Toast.makeText(activity, "" + data.message, Toast.LENGTH_SHORT).show()
+    } else {
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 }

@@ -1,21 +1,12 @@
 package com.app.arteills.activities
 
-import android.content.Intent
 import android.view.View
-import android.webkit.CookieManager
-import android.webkit.CookieSyncManager
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
-import android.widget.Toast
-import androidx.core.app.ActivityCompat
 import com.app.arteills.R
-import com.app.arteills.model.ArtResData
 import com.app.arteills.model.PaintingData
 import com.app.arteills.model.PaintingListResData
-import com.app.arteills.utils.Pref
-import com.facebook.login.LoginManager
-import com.google.gson.Gson
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -43,23 +34,8 @@ class PaintingSizesCallback(private val activity: AddEditArtActivity) : Callback
             }
             activity.selPainting = spinner.selectedItem as PaintingData?
             activity.getCategoriesAPI()
-        } else if (response.errorBody() != null && response.code() == 401) {
-            Toast.makeText(activity, "Token has expired", Toast.LENGTH_SHORT).show()
-            Pref.clearAll(activity)
-            CookieSyncManager.createInstance(activity)
-            CookieManager.getInstance().removeSessionCookie()
-            if (LoginManager.getInstance() != null) {
-                LoginManager.getInstance().logOut()
-            }
-            val intent = Intent(activity, LoginActivity::class.java)
-            activity.startActivity(intent)
-            ActivityCompat.finishAffinity(activity)
-        } else if (response.errorBody() != null) {
-            val gson = Gson()
-            val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-            Toast.makeText(activity, "" + data.message, Toast.LENGTH_SHORT).show()
         } else {
-            Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
+            showListError(activity, response)
         }
     }
 
