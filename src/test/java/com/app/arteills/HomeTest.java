@@ -142,25 +142,41 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.fl_art_user_profile).getVisibility());
     }
 
-    /** J9: a role-4 user switches the headers between "My Art Book" and "User Art Book". */
+    /** J9: a role-4 user switches between their own art and the art of the artists they follow, also after a category change. */
     @Test
     public void bothRolesSwitchBetweenArtBooks() throws Exception {
+        AuthData artist = signUp("Claire Monet", 2);
+        addArt(artist, "Rue de Lyon", "2");
         AuthData both = signUp("Both Roles", 4);
         addArt(both, "Own Work", "4");
+        follow(both, artist);
         logIn(both);
         MainActivity home = start(MainActivity.class);
         RecyclerView list = home.findViewById(R.id.rv_art_book_list);
+        View switcher = home.findViewById(R.id.txt_home_sec_header);
         waitFor("my art book", () -> rows(list, R.id.tv_title_art).equals(List.of("Own Work")));
         assertEquals("My Art Book", text(home, R.id.txt_home_header2));
         assertEquals("User Art Book", text(home, R.id.txt_home_sec_header));
 
-        home.findViewById(R.id.txt_home_sec_header).performClick();
+        switcher.performClick();
+        waitFor("the user art book", () -> rows(list, R.id.tv_title_art).equals(List.of("Rue de Lyon")));
         assertEquals("User Art Book", text(home, R.id.txt_home_header2));
         assertEquals("My Art Book", text(home, R.id.txt_home_sec_header));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.fl_art_user_profile).getVisibility());
 
-        home.findViewById(R.id.txt_home_sec_header).performClick();
+        switcher.performClick();
+        waitFor("my art book again", () -> rows(list, R.id.tv_title_art).equals(List.of("Own Work")));
         assertEquals("My Art Book", text(home, R.id.txt_home_header2));
-        assertEquals("User Art Book", text(home, R.id.txt_home_sec_header));
+
+        switcher.performClick();
+        waitFor("the user art book again", () -> rows(list, R.id.tv_title_art).equals(List.of("Rue de Lyon")));
+        Spinner spinner = home.findViewById(R.id.sp_addart_categorys);
+        spinner.setSelection(position(spinner, "Landscape"), false);
+        waitFor("no own Landscape art", () -> list.getVisibility() == View.GONE);
+        assertEquals("My Art Book", text(home, R.id.txt_home_header2));
+        switcher.performClick();
+        waitFor("the followed artist's Landscape art", () -> rows(list, R.id.tv_title_art).equals(List.of("Rue de Lyon")));
+        assertEquals("User Art Book", text(home, R.id.txt_home_header2));
     }
 
     /** J10: the Frame tab lists the backend's frames. */

@@ -186,21 +186,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         findViewById<UserTextView>(R.id.txt_home_sec_header).visibility = View.VISIBLE
                         findViewById<UserTextView>(R.id.txt_home_sec_header).text =
                             resources.getString(R.string.my_art_book)
-                        if (myArtListData!!.size > 0) {
-                            findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.GONE
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).visibility = View.VISIBLE
-                            artListAdapter = ArtListAdapter(
-                                myArtListData!!, this@MainActivity,
-                                "my", this@MainActivity
-                            )
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).adapter = artListAdapter
-                        } else {
-                            findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
-                            findViewById<UserTextView>(R.id.tv_arts_empty).text = resources.getString(
-                                R.string.no_myart_yet
-                            )
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).visibility = View.GONE
-                        }
+                        getUserArtListAPI(selCategory!!.id!!.toInt())
                     } else {
                         listType = "artbook"
                         findViewById<UserTextView>(R.id.txt_home_header1).visibility = View.GONE
@@ -210,20 +196,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         findViewById<UserTextView>(R.id.txt_home_sec_header).visibility = View.VISIBLE
                         findViewById<UserTextView>(R.id.txt_home_sec_header).text =
                             resources.getString(R.string.user_art_book)
-                        if (usersArtListData!!.size > 0) {
-                            findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.GONE
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).visibility = View.VISIBLE
-                            artListAdapter = ArtListAdapter(
-                                usersArtListData!!,
-                                this@MainActivity, "other", this@MainActivity
-                            )
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).adapter = artListAdapter
-                        } else {
-                            findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
-                            findViewById<UserTextView>(R.id.tv_arts_empty).text =
-                                resources.getString(R.string.no_art_yet)
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).visibility = View.GONE
-                        }
+                        getMyArtListAPI(selCategory!!.id!!.toInt())
                     }
                 }
             }

@@ -54,6 +54,7 @@ class MainActivityGetCategoriesAPIClosure(private val mainActivity: MainActivity
                     mainActivity.selCategory =
                         mainActivity.findViewById<AppCompatSpinner>(R.id.sp_addart_categorys).selectedItem as CategoryData
                     if (Pref.getValue(mainActivity, Constants.PREF_ROLE, 0) == 4) {
+                        mainActivity.listType = "artbook"
                         mainActivity.findViewById<UserTextView>(R.id.txt_home_header1).visibility = View.GONE
                         mainActivity.findViewById<UserTextView>(R.id.txt_home_header2).visibility = View.VISIBLE
                         mainActivity.findViewById<UserTextView>(R.id.txt_home_header2).text =
