@@ -35,6 +35,9 @@ final class RestServer extends NanoHTTPD {
         }
     }
 
+    /* The call named by this system property answers as a failing web server does: 500 with an HTML page. */
+    static final String ERROR_PAGE = "arteills.backend.errorPage";
+
     private final Store store;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -50,6 +53,9 @@ final class RestServer extends NanoHTTPD {
             return upload(uri.substring("/uploads/".length()));
         }
         String name = uri.startsWith("/api/") ? uri.substring("/api/".length()) : uri;
+        if (name.equals(System.getProperty(ERROR_PAGE))) {
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "<html><body>Internal Server Error</body></html>");
+        }
         String statusKey = name.equals("FrameIt") ? "statusCode" : "status_code";
         Map<String, String> files = new HashMap<>();
         try {

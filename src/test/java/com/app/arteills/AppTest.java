@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,16 @@ public abstract class AppTest {
     @Before
     public void homeReloadsOnResume() {
         MainActivity.Companion.setDetails(0);
+    }
+
+    @After
+    public void serverAnswersJson() {
+        System.clearProperty("arteills.backend.errorPage");
+    }
+
+    /** From now on the backend answers the named call with a 500 HTML error page instead of its JSON. */
+    protected static void errorPage(String api) {
+        System.setProperty("arteills.backend.errorPage", api);
     }
 
     protected static Context context() {
@@ -96,7 +107,7 @@ public abstract class AppTest {
     }
 
     protected static String bearer(AuthData auth) {
-        return "Bearer" + auth.getToken();
+        return "Bearer " + auth.getToken();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -3,6 +3,7 @@ package com.app.arteills;
 import static com.app.arteills.HomeTest.api;
 import static com.app.arteills.HomeTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,12 @@ public class ArtTest extends AppTest {
         logIn(artist);
         ArtData art = HomeTest.addArt(artist, "Short Lived", "3");
         ArtDetailActivity detail = detail(art, "my");
+        errorPage("DeleteArtApi");
+        detail.findViewById(R.id.iv_art_detail_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the failed delete", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(detail.isFinishing());
+        serverAnswersJson();
         detail.findViewById(R.id.iv_art_detail_delete).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(detail.getString(R.string.delete_art_alert), shadowOf(confirm).getMessage().toString());

@@ -61,7 +61,7 @@ public class LoginTest extends AppTest {
     }
 
     private static int storedRoleOnBackend() throws Exception {
-        return APIHandler.INSTANCE.getApiService().GetProfile("Bearer" + pref(Constants.PREF_TOKEN))
+        return APIHandler.INSTANCE.getApiService().GetProfile("Bearer " + pref(Constants.PREF_TOKEN))
                 .execute().body().getData().getRole();
     }
 

@@ -204,7 +204,7 @@ class AddEditArtActivity : AppCompatActivity() {
         val body = builder.build()
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
         val apiService = APIHandler.getApiService()
-        val call = apiService.AddArtApi(body, "Bearer" + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, ""))
+        val call = apiService.AddArtApi(body, "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, ""))
         call.enqueue(object : Callback<ArtResData?> {
             override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
                 if (mDialog != null) {
@@ -262,7 +262,7 @@ class AddEditArtActivity : AppCompatActivity() {
         val body = builder.build()
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
         val apiService = APIHandler.getApiService()
-        val call = apiService.EditArtApi(body, "Bearer" + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, ""))
+        val call = apiService.EditArtApi(body, "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, ""))
         call.enqueue(object : Callback<ArtResData?> {
             override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
                 if (response.body() != null && response.body()!!.status_code == 200) {
@@ -307,12 +307,12 @@ class AddEditArtActivity : AppCompatActivity() {
 
     private fun getPaintingSizesAPI() {
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
-        APIHandler.getApiService().GetPaintingSizeListApi("Bearer" + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")).enqueue(PaintingSizesCallback(this@AddEditArtActivity))
+        APIHandler.getApiService().GetPaintingSizeListApi("Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")).enqueue(PaintingSizesCallback(this@AddEditArtActivity))
     }
 
     fun getCategoriesAPI() {
         mDialog = Utils.fcreateDialog(this@AddEditArtActivity)
-        APIHandler.getApiService().GetCategoryListApi("Bearer" + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")).enqueue(CategoriesCallback(this@AddEditArtActivity))
+        APIHandler.getApiService().GetCategoryListApi("Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, "")).enqueue(CategoriesCallback(this@AddEditArtActivity))
     }
 
     override fun onDestroy() {

@@ -23,6 +23,7 @@ import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -172,7 +173,7 @@ class ArtDetailActivity : AppCompatActivity() {
 
     internal fun deleteArtAPI() {
         mDialog = Utils.fcreateDialog(this)
-        APIHandler.getApiService().DeleteArtApi("" + artData!!.id,"Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, ""))
+        APIHandler.getApiService().DeleteArtApi("" + artData!!.id,"Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, ""))
             .enqueue(object : Callback<ArtResData> {
                 override fun onResponse(call: Call<ArtResData>, response: Response<ArtResData>) {
                     if (mDialog != null) {
@@ -206,8 +207,8 @@ class ArtDetailActivity : AppCompatActivity() {
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
                         val loginRes =
-                            gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@ArtDetailActivity, "" + loginRes.message, Toast.LENGTH_SHORT).show()
+                            gson.fromErrorBody(response, ArtResData::class.java)
+                        Toast.makeText(this@ArtDetailActivity, "" + (loginRes?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this@ArtDetailActivity,
                             "Something is wrong, please try again",
@@ -261,7 +262,7 @@ class ArtDetailActivity : AppCompatActivity() {
         mDialog = Utils.fcreateDialog(this)
         APIHandler.getApiService()
             .reportToAdminApi(
-                ReportToAdmin(position,des), "Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, "")
+                ReportToAdmin(position,des), "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, "")
             )
             .enqueue(object : Callback<AuthData> {
                 override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
@@ -288,8 +289,8 @@ class ArtDetailActivity : AppCompatActivity() {
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
                         val loginRes =
-                            gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(this@ArtDetailActivity, "" + loginRes.message, Toast.LENGTH_SHORT).show()
+                            gson.fromErrorBody(response, ArtResData::class.java)
+                        Toast.makeText(this@ArtDetailActivity, "" + (loginRes?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this@ArtDetailActivity,
                             "Something is wrong, please try again",

@@ -137,7 +137,7 @@ class ChatActivity : UtilityActivity(), SocketHelper.OnMessageReceiveListener, V
         MultipartBody.Builder().setType(MultipartBody.FORM)
         mDialog = Utils.fcreateDialog(this@ChatActivity)
         val apiService = APIHandler.getApiService()
-        val call: Call<GetFrameItModel> =  apiService.FrameIt("Bearer" + Pref.getValue(this@ChatActivity,Constants.PREF_TOKEN,""))
+        val call: Call<GetFrameItModel> =  apiService.FrameIt("Bearer " + Pref.getValue(this@ChatActivity,Constants.PREF_TOKEN,""))
         call.enqueue(object : Callback<GetFrameItModel>{
             override fun onResponse(call: Call<GetFrameItModel>, response: Response<GetFrameItModel>) {
                 mDialog?.dismiss()

@@ -46,7 +46,7 @@ var usersArtListData: ArrayList<ArtData>?  = ArrayList<ArtData>()
         mDialog = Utils.fcreateDialog(this@ChooseArtActivity)
         val apiService = APIHandler.getApiService()
         apiService.GetUserArtListApi(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@ChooseArtActivity,
                 Constants.PREF_TOKEN,
                 ""

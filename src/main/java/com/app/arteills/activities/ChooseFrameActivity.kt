@@ -45,7 +45,7 @@ class ChooseFrameActivity : UtilityActivity() {
         mDialog = Utils.fcreateDialog(this@ChooseFrameActivity)
         val apiService = APIHandler.getApiService()
         apiService.GetFrameListApi(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@ChooseFrameActivity,
                 Constants.PREF_TOKEN,
                 ""

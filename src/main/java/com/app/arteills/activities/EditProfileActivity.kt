@@ -286,7 +286,7 @@ class EditProfileActivity : AppCompatActivity() {
         val requestBody = builder.build()
 
         mDialog = Utils.fcreateDialog(this)
-        val call = APIHandler.getApiService().UpdateProfileApi(requestBody, "Bearer" + "${Pref.getValue(this, Constants.PREF_TOKEN, "")}")
+        val call = APIHandler.getApiService().UpdateProfileApi(requestBody, "Bearer " + "${Pref.getValue(this, Constants.PREF_TOKEN, "")}")
         call.enqueue(object : Callback<AuthData> {
             override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
                 if (mDialog != null)

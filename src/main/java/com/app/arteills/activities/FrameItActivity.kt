@@ -159,7 +159,7 @@ class FrameItActivity : UtilityActivity() {
         mDialog = Utils.fcreateDialog(this@FrameItActivity)
         val call: Call<FrameItModel> = APIHandler.getApiService().FrameIt(
             requestBody,
-            "Bearer" + Pref.getValue(this@FrameItActivity, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this@FrameItActivity, Constants.PREF_TOKEN, "")
         )
         call.enqueue(object : Callback<FrameItModel> {
             override fun onResponse(call: Call<FrameItModel>, response: Response<FrameItModel>) {

@@ -345,7 +345,7 @@ class FriendsActivity : AppCompatActivity() {
         mDialog = Utils.fcreateDialog(this)
 
         val call = APIHandler.getApiService().getBlockedUserListApi(
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
 
         call.enqueue(FriendsActivityGetBlockedUserListClosure(this))
@@ -356,7 +356,7 @@ class FriendsActivity : AppCompatActivity() {
         mDialog = Utils.fcreateDialog(this)
 
         val call: Call<UserListResData> = APIHandler.getApiService().GetUserListApi(
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
         call!!.enqueue(object : Callback<UserListResData?> {
             override fun onResponse(
@@ -426,7 +426,7 @@ class FriendsActivity : AppCompatActivity() {
 
         val call: Call<ArtResData> = APIHandler.getApiService().unblockUserApi(
             "" + id,
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
 
         call!!.enqueue(object : Callback<ArtResData?> {
@@ -499,7 +499,7 @@ class FriendsActivity : AppCompatActivity() {
 
     internal fun getRequestListAPI(type: String) {
         val call: Call<FriendListResData> = APIHandler.getApiService().GetRequestListApi(
-            RequestList(type), "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            RequestList(type), "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
 
         call!!.enqueue(object : Callback<FriendListResData?> {
@@ -629,7 +629,7 @@ class FriendsActivity : AppCompatActivity() {
 
     internal fun CallGetProfileAPI() {
         val call = APIHandler.getApiService().GetProfile(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this,
                 PREF_TOKEN,
                 ""

@@ -245,7 +245,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().reportToAdminApi(
             ReportToAdmin(position, des, itemId),
-            "Bearer" + Pref.getValue(this@MainActivity, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this@MainActivity, PREF_TOKEN, "")
         )
             .enqueue(object : Callback<AuthData> {
                 override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     internal fun getMyArtListAPI(id: Int) {
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().GetMyArtListApi(
-            "Bearer" + Pref.getValue(this@MainActivity, PREF_TOKEN, ""), id.toString()
+            "Bearer " + Pref.getValue(this@MainActivity, PREF_TOKEN, ""), id.toString()
         ).enqueue(MainActivityGetMyArtListAPIClosure(this@MainActivity, id))
     }
 
@@ -313,7 +313,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     private fun getUserArtListAPI(id: Int) {
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().GetUserArtListApi(
-            "Bearer" + Pref.getValue(this@MainActivity, PREF_TOKEN, ""), id.toString()
+            "Bearer " + Pref.getValue(this@MainActivity, PREF_TOKEN, ""), id.toString()
         ).enqueue(MainActivityGetUserArtListAPIClosure(this@MainActivity))
     }
 
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     private fun getFrameListAPI() {
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().GetFrameListApi(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@MainActivity, Constants.PREF_TOKEN,
                 ""
             )
@@ -385,7 +385,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
 	 */
     private fun CallCountAPI() {
         APIHandler.getApiService().notificationCount(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this, Constants.PREF_TOKEN,
                 ""
             )
@@ -455,7 +455,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     private fun getCategoriesAPI() {
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().GetCategoryListApis(
-            "Bearer" + Pref.getValue(
+            "Bearer " + Pref.getValue(
                 this@MainActivity, Constants.PREF_TOKEN,
                 ""
             )

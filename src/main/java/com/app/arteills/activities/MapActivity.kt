@@ -253,7 +253,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
 
     // Get User list API
     internal fun getUserListAPI(latitude: Double, longitude: Double, mmDialog: Dialog?) {
-        val call = APIHandler.getApiService().GetMapListApi(latitude.toString(), longitude.toString(), "Bearer" + Pref.getValue(this, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService().GetMapListApi(latitude.toString(), longitude.toString(), "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, ""))
         call.enqueue(object : Callback<UserListResData> {
             override fun onResponse(call: Call<UserListResData>, response: Response<UserListResData>) {
                 if (response.isSuccessful) {
@@ -420,7 +420,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
     internal fun sendRequestAPI(pos: Int, flag: String, btn: UserTextView) {
         val context: Activity = this
         mDialog = Utils.fcreateDialog(context)
-        val call = APIHandler.getApiService().sendRequestApi(SendRequestList("" + users?.get(pos)?.id, flag), "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService().sendRequestApi(SendRequestList("" + users?.get(pos)?.id, flag), "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, ""))
         call.enqueue(object : Callback<FriendResData> {
             override fun onResponse(call: Call<FriendResData>, response: Response<FriendResData>) {
                 if (mDialog != null && mDialog!!.isShowing) {
@@ -462,7 +462,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
     internal fun respondRequestAPI(pos: Int, status: String, btn: UserTextView) {
         val context: Activity = this
         mDialog = Utils.fcreateDialog(context)
-        val call = APIHandler.getApiService().respondRequestApi(RespondRequestList("" + users?.get(pos)?.connections?.get(0)?.id, status), "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService().respondRequestApi(RespondRequestList("" + users?.get(pos)?.connections?.get(0)?.id, status), "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, ""))
         call.enqueue(object : Callback<FriendResData> {
             override fun onResponse(call: Call<FriendResData>, response: Response<FriendResData>) {
                 if (mDialog != null && mDialog!!.isShowing) {

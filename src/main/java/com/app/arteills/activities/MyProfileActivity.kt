@@ -145,7 +145,7 @@ class MyProfileActivity : UtilityActivity() {
 
     internal fun CallLogOutAPI() {
         mDialog = Utils.fcreateDialog(this@MyProfileActivity)
-        val call = APIHandler.getApiService()?.Logout(getSigninParams(), "Bearer" + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService()?.Logout(getSigninParams(), "Bearer " + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
         call?.enqueue(object : Callback<LogoutModel> {
             override fun onResponse(call: Call<LogoutModel>, response: Response<LogoutModel>) {
                 mDialog?.dismiss()
@@ -397,7 +397,7 @@ class MyProfileActivity : UtilityActivity() {
 
     private fun CallGetProfileAPI() {
         mDialog = Utils.fcreateDialog(this@MyProfileActivity)
-        val call = APIHandler.getApiService()?.GetProfile("Bearer" + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService()?.GetProfile("Bearer " + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
         call?.enqueue(object : Callback<AuthData> {
             override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
 
@@ -447,7 +447,7 @@ class MyProfileActivity : UtilityActivity() {
 
     internal fun sendRequestAPI(flag: String) {
         mDialog = Utils.fcreateDialog(this@MyProfileActivity)
-        val call = APIHandler.getApiService()?.sendRequestApi(SendRequestList(userData?.id.toString() + "", flag), "Bearer" + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService()?.sendRequestApi(SendRequestList(userData?.id.toString() + "", flag), "Bearer " + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
         call?.enqueue(object : Callback<FriendResData> {
             override fun onResponse(call: Call<FriendResData>, response: Response<FriendResData>) {
 
@@ -503,7 +503,7 @@ class MyProfileActivity : UtilityActivity() {
 
     internal fun respondRequestAPI(status: String) {
         mDialog = Utils.fcreateDialog(this@MyProfileActivity)
-        val call = APIHandler.getApiService()?.respondRequestApi(RespondRequestList(userData?.connections?.get(0)?.id.toString() + "", status), "Bearer" + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService()?.respondRequestApi(RespondRequestList(userData?.connections?.get(0)?.id.toString() + "", status), "Bearer " + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
         call?.enqueue(object : Callback<FriendResData> {
             override fun onResponse(call: Call<FriendResData>, response: Response<FriendResData>) {
 
@@ -592,7 +592,7 @@ class MyProfileActivity : UtilityActivity() {
 
     private fun ChangepassAPI(oldPass: String, newPass: String) {
         mDialog = Utils.fcreateDialog(this@MyProfileActivity)
-        val call = APIHandler.getApiService()?.ChangeApi(ChangePass(oldPass, newPass), "Bearer" + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
+        val call = APIHandler.getApiService()?.ChangeApi(ChangePass(oldPass, newPass), "Bearer " + Pref.getValue(this@MyProfileActivity, Constants.PREF_TOKEN, ""))
         call?.enqueue(object : Callback<AuthData> {
             override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
 

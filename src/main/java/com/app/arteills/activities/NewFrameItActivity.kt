@@ -124,7 +124,7 @@ class NewFrameItActivity : UtilityActivity() {
         val apiServices: APIInterface = APIHandler.getApiService()
         val call: Call<FrameItModel> = apiServices.FrameIt(
             requestBody,
-            "Bearer" + Pref.getValue(this@NewFrameItActivity, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this@NewFrameItActivity, Constants.PREF_TOKEN, "")
         )
         call.enqueue(object : Callback<FrameItModel> {
             override fun onResponse(

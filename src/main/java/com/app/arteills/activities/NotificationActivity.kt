@@ -118,7 +118,7 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
             Pref.getValue(this, Constants.PREF_TOKEN, "") as String?
         val call: Call<NotificationListResData> =
             APIHandler.getApiService()
-                .GetNotificationListApi("Bearer" + token)
+                .GetNotificationListApi("Bearer " + token)
         call.enqueue(object : Callback<NotificationListResData> {
             override fun onResponse(
                 call: Call<NotificationListResData>,
@@ -219,7 +219,7 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
         var token: String? =
             Pref.getValue(this, Constants.PREF_TOKEN, "") as String?
         val call: Call<NotificationResData> =
-            APIHandler.getApiService().DeleteAllNotificationApi("Bearer" + token)
+            APIHandler.getApiService().DeleteAllNotificationApi("Bearer " + token)
         call.enqueue(object : Callback<NotificationResData> {
             override fun onResponse(
                 call: Call<NotificationResData>,

@@ -77,7 +77,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun getProfile(friendData: FriendData) {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().GetProfile(
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, ""), "" + friendData.receiver_id
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, ""), "" + friendData.receiver_id
         )
         call.enqueue(object : Callback<AuthData> {
             override fun onResponse(call: Call<AuthData>, response: Response<AuthData>) {
@@ -220,7 +220,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun blockUserApi(userId: String) {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().blockUserApi(
-            "Bearer"
+            "Bearer "
                     + Pref.getValue(this, PREF_TOKEN, ""), "" + userId
         )
         call.enqueue(object : Callback<ArtResData> {
@@ -275,7 +275,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().unblockUserApi(
             "" + userId,
-            "Bearer" + (Pref.getValue(this, PREF_TOKEN, ""))
+            "Bearer " + (Pref.getValue(this, PREF_TOKEN, ""))
         )
         call.enqueue(object : Callback<ArtResData> {
             override fun onResponse(call: Call<ArtResData>, response: Response<ArtResData>) {
@@ -588,7 +588,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().unblockUserApi(
             "" + blockedUserData.id,
-            "Bearer" + (Pref.getValue(this, PREF_TOKEN, ""))
+            "Bearer " + (Pref.getValue(this, PREF_TOKEN, ""))
         )
         call.enqueue(object : Callback<ArtResData> {
             override fun onResponse(call: Call<ArtResData>, response: Response<ArtResData>) {
@@ -628,7 +628,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
     private fun blockUserApi() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().blockUserApi(
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, ""),
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, ""),
             "" + blockedUserData.id
         )
         call.enqueue(object : Callback<ArtResData> {
@@ -660,7 +660,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().sendRequestApi(
             SendRequestList(FriendData, flag),
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
         call.enqueue(sendRequestCallback(flag))
     }
@@ -669,7 +669,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().sendRequestApi(
             SendRequestList(FriendData, flag),
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
         call.enqueue(sendRequestCallback(flag))
     }
@@ -678,7 +678,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().sendRequestApi(
             SendRequestListFollow(FriendData, flag),
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
         call.enqueue(sendRequestCallback(flag))
     }
@@ -757,7 +757,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
         mDialog = fcreateDialog(this)
         val call = APIHandler.getApiService().respondRequestApi(
             RespondRequestList("" + receiver_id, status),
-            "Bearer" + Pref.getValue(this, PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
         call.enqueue(object : Callback<FriendResData> {
             override fun onResponse(call: Call<FriendResData>, response: Response<FriendResData>) {

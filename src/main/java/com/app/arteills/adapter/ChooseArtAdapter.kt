@@ -157,7 +157,7 @@ class ChooseArtAdapter(
 
         APIHandler.getApiService().reportToAdminApi(
             ReportToAdmin(position),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
             .enqueue(object : Callback<AuthData?> {
                 override fun onResponse(call: Call<AuthData?>, response: Response<AuthData?>) {

@@ -299,7 +299,7 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
         val apiService = APIHandler.getApiService()
         apiService.respondRequestApi(
             RespondRequestList(""+items[position].id,status),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onResponse(
@@ -353,7 +353,7 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
         val apiService = APIHandler.getApiService()
         apiService.respondRequestApi(
             RespondRequestList(""+items[position].id,status),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onResponse(

@@ -107,7 +107,7 @@ class NotificationAdapter(
     private fun deleteNotificationAPI(position: Int) {
         mDialog = Utils.fcreateDialog(this.context);
         APIHandler.getApiService().DeleteNotificationApi(items[position].getId().toString(),
-            "Bearer".plus(Pref.getValue(context, Constants.PREF_TOKEN, "")))
+            "Bearer ".plus(Pref.getValue(context, Constants.PREF_TOKEN, "")))
             .enqueue(object : Callback<NotificationResData>{
                 override fun onResponse(call: Call<NotificationResData>, response: Response<NotificationResData>) {
                     if (mDialog != null && mDialog!!.isShowing) mDialog!!.dismiss()

@@ -139,7 +139,7 @@ class UserListAdapter(
                 "${items[position].id}",
                 flag
             ),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onResponse(
@@ -216,7 +216,7 @@ class UserListAdapter(
                 "${items[position].connections?.get(0)?.id}",
                 status
             ),
-            "Bearer" + Pref.getValue(context, Constants.PREF_TOKEN, "")
+            "Bearer " + Pref.getValue(context, Constants.PREF_TOKEN, "")
         )
             .enqueue(object : Callback<FriendResData> {
                 override fun onResponse(

@@ -15,6 +15,9 @@ import android.widget.ProgressBar
 import com.app.arteills.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -94,3 +97,7 @@ class Utils {
         }
     }
 }
+
+/** An error answer's body read as the given model, or null when it is empty or not the server's JSON. */
+fun <T> Gson.fromErrorBody(response: Response<*>, type: Class<T>): T? =
+    try { fromJson(response.errorBody()?.string(), type) } catch (e: JsonParseException) { null }
