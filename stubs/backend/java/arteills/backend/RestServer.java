@@ -53,9 +53,6 @@ final class RestServer extends NanoHTTPD {
             return upload(uri.substring("/uploads/".length()));
         }
         String name = uri.startsWith("/api/") ? uri.substring("/api/".length()) : uri;
-        if (name.equals(System.getProperty(ERROR_PAGE))) {
-            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "<html><body>Internal Server Error</body></html>");
-        }
         String statusKey = name.equals("FrameIt") ? "statusCode" : "status_code";
         Map<String, String> files = new HashMap<>();
         try {
@@ -66,6 +63,9 @@ final class RestServer extends NanoHTTPD {
                     session.getHeaders().put("content-type", type + "; charset=UTF-8");
                 }
                 session.parseBody(files);
+            }
+            if (name.equals(System.getProperty(ERROR_PAGE))) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/html", "<html><body>Internal Server Error</body></html>");
             }
             Map<String, String> p = new HashMap<>();
             for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {

@@ -228,6 +228,11 @@ public class ArtTest extends AppTest {
         MainActivity home = start(MainActivity.class);
         RecyclerView list = home.findViewById(R.id.rv_art_book_list);
         waitFor("the art card", () -> HomeTest.rows(list, R.id.tv_title_art).size() == 1);
+        errorPage("reportToAdminApi");
+        HomeTest.row(list, 0).findViewById(R.id.iv_art_book_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_option_remove).performClick();
+        HomeTest.waitForToast("the report's error page", HomeTest.SOMETHING_WRONG);
+        serverAnswersJson();
         HomeTest.row(list, 0).findViewById(R.id.iv_art_book_report).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tv_user_resion)).setText("Copied from a book");

@@ -31,9 +31,16 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8–J11: the home screen. */
 public class HomeTest extends AppTest {
+    static final String SOMETHING_WRONG = "Something is wrong, please try again";
+
+    static void waitForToast(String what, String text) {
+        waitFor(what, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static APIInterface api() {
         return APIHandler.INSTANCE.getApiService();
     }
@@ -105,6 +112,10 @@ public class HomeTest extends AppTest {
         addArt(artist, "Red Square", "1");
         addArt(artist, "Hill Side", "2");
         logIn(artist);
+        errorPage("GetCategoryListApis");
+        start(MainActivity.class);
+        waitForToast("the categories' error page", SOMETHING_WRONG);
+        serverAnswersJson();
         MainActivity home = start(MainActivity.class);
         RecyclerView list = home.findViewById(R.id.rv_art_book_list);
         waitFor("the art book", () -> rows(list, R.id.tv_title_art).size() == 2);
@@ -124,6 +135,12 @@ public class HomeTest extends AppTest {
         spinner.setSelection(position(spinner, "Portrait"), false);
         waitFor("the empty Portrait category", () -> list.getVisibility() == View.GONE);
         assertEquals(context().getString(R.string.no_yet), text(home, R.id.tv_arts_empty));
+
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
+        waitFor("Portrait again, picked with no selected view", () -> list.getVisibility() == View.GONE);
+        errorPage("GetMyArtListApi");
+        spinner.setSelection(position(spinner, "Portrait"), false);
+        waitForToast("the art book's error page", SOMETHING_WRONG);
     }
 
     /** J8: an art lover sees the art of the artists they follow in the user art book, without add-art. */
@@ -140,6 +157,10 @@ public class HomeTest extends AppTest {
         assertEquals("User Art Book", text(home, R.id.txt_home_header1));
         assertEquals(View.GONE, home.findViewById(R.id.iv_add_art).getVisibility());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.fl_art_user_profile).getVisibility());
+        errorPage("GetUserArtListApi");
+        Spinner spinner = home.findViewById(R.id.sp_addart_categorys);
+        spinner.setSelection(position(spinner, "Portrait"), false);
+        waitForToast("the user art book's error page", SOMETHING_WRONG);
     }
 
     /** J9: a role-4 user switches between their own art and the art of the artists they follow, also after a category change. */
@@ -186,6 +207,10 @@ public class HomeTest extends AppTest {
         logIn(lover);
         MainActivity home = start(MainActivity.class);
         waitFor("the home categories", () -> home.findViewById(R.id.llmani).getVisibility() == View.VISIBLE);
+        errorPage("GetFrameListApi");
+        home.findViewById(R.id.ll_frame).performClick();
+        waitForToast("the frames' error page", SOMETHING_WRONG);
+        serverAnswersJson();
         home.findViewById(R.id.ll_frame).performClick();
         RecyclerView frames = home.findViewById(R.id.rv_frame);
         List<String> names = new ArrayList<>();

@@ -38,6 +38,7 @@ import com.app.arteills.utils.SocketHelper
 import com.app.kinect.ui.model.MessageModel
 import com.app.kinect.ui.model.MesseageListModel
 import com.app.mia.utils.Utils.Companion.fcreateDialog
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
@@ -276,11 +277,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         finishAffinity()
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val data = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val data = gson.fromErrorBody(
+                            response,
                             ArtResData::class.java
                         )
-                        Toast.makeText(this@MainActivity, "" + data.message, Toast.LENGTH_SHORT)
+                        Toast.makeText(this@MainActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else
                         Toast.makeText(
@@ -359,15 +360,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         }
                         else if (response.errorBody() != null) {
                             val gson = Gson()
-                            val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                            val data = gson.fromErrorBody(response, ArtResData::class.java)
                             Toast.makeText(
-                                this@MainActivity, "" + data.message,
+                                this@MainActivity, "" + (data?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                             ).show()
                         } else {
                             findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
                             findViewById<UserTextView>(R.id.tv_arts_empty).text =resources.getString(R.string.no_art_yet)
-                            findViewById<RecyclerView>(R.id.rv_art_book_list).visibility = View.GONE
+                            findViewById<RecyclerView>(R.id.rv_frame).visibility = View.GONE
                         }
 
                 }

@@ -24,6 +24,7 @@ import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
 
@@ -50,7 +51,7 @@ class MainActivityGetCategoriesAPIClosure(private val mainActivity: MainActivity
                 }
             })
             val itemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     mainActivity.selCategory =
                         mainActivity.findViewById<AppCompatSpinner>(R.id.sp_addart_categorys).selectedItem as CategoryData
                     if (Pref.getValue(mainActivity, Constants.PREF_ROLE, 0) == 4) {
@@ -112,8 +113,8 @@ class MainActivityGetCategoriesAPIClosure(private val mainActivity: MainActivity
             ActivityCompat.finishAffinity(mainActivity)
         } else if (response.errorBody() != null) {
             val gson = Gson()
-            val responseData = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-            Toast.makeText(mainActivity, "" + responseData.message, Toast.LENGTH_SHORT).show()
+            val responseData = gson.fromErrorBody(response, ArtResData::class.java)
+            Toast.makeText(mainActivity, "" + (responseData?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(mainActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
         }

@@ -17,6 +17,7 @@ import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
+import com.app.mia.utils.fromErrorBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -109,8 +110,8 @@ class MainActivityGetMyArtListAPIClosure(val activity: MainActivity, val id:Int)
                 else if (response.errorBody() != null) {
                     val gson = Gson()
                     var errorResponse: ArtResData? = null
-                    errorResponse = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(activity, "" + errorResponse.message, Toast.LENGTH_SHORT).show()
+                    errorResponse = gson.fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(activity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     if(id==0) {
                         activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
