@@ -14,6 +14,8 @@ import com.app.arteills.activities.ChatActivity;
 import com.app.arteills.activities.UserChatListActivity;
 import com.app.arteills.model.AuthData;
 import com.app.arteills.utils.Constants;
+import com.app.arteills.utils.SetListenEventsSingleListener;
+import com.app.arteills.utils.SetListenEventsTypingListener;
 import com.app.arteills.utils.SocketHelper;
 import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
@@ -26,8 +28,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J32, J33: the chat list and a conversation over the socket.io stand-in. */
 public class ChatTest extends AppTest {
@@ -166,5 +171,40 @@ public class ChatTest extends AppTest {
         SocketHelper.INSTANCE.sendTypingEvent(id(bob), id(me), true);
         waitFor("the typing event", () -> !typing.isEmpty());
         assertEquals(Collections.singletonList(true), typing);
+    }
+
+    /** J33: after the chat pauses and resumes, the other user's message still arrives in it. */
+    @Test
+    public void chatReceivesAfterResume() throws Exception {
+        AuthData me = signUp("Rita Resumed", 2);
+        AuthData bob = signUp("Bob Later", 3);
+        Socket other = client(id(bob));
+        logIn(me);
+        online();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith(bob)).setup();
+        advance(1000);
+        screen.pause().resume();
+        RecyclerView list = screen.get().findViewById(R.id.chatlist);
+        say(other, id(bob), id(me), "Still%20there%3F");
+        waitFor("Bob's message", () -> count(list) == 1);
+        assertEquals("Still there?", text(row(list, 0), R.id.txt_message_left));
+        other.disconnect();
+    }
+
+    /** J33: another contact's typing status and message stay out of the open chat with Bob (20) of me (10). */
+    @Test
+    public void anotherContactStaysOutOfTheChat() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        SocketHelper.INSTANCE.updateListener((SocketHelper.OnMessageReceiveListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {SocketHelper.OnMessageReceiveListener.class},
+                (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                }));
+        new SetListenEventsTypingListener("20", "10").call(
+                new JSONObject().put("sender_id", "30").put("receiver_id", "10").put("typingStatus", true).toString());
+        new SetListenEventsSingleListener("10", "20").call(new JSONArray().put(
+                new JSONObject().put("id", "5").put("user_id", "30").put("contact_id", "10").put("body", "Hi")).toString());
+        assertEquals(Collections.emptyList(), heard);
     }
 }

@@ -44,6 +44,7 @@ public class NotificationTest extends AppTest {
         waitFor("the notifications", () -> count(list) == 2);
         View newest = row(list, 0);
         assertEquals("Cy Follower sent you a follow request", text(newest, R.id.tv_notifications_msg));
+        assertEquals("Cy Follower", text(newest, R.id.tv_notifications_name));
         assertEquals("Bea Follower sent you a follow request", text(row(list, 1), R.id.tv_notifications_msg));
 
         RecyclerView.Adapter<?> shown = list.getAdapter();
@@ -58,5 +59,14 @@ public class NotificationTest extends AppTest {
         waitFor("the empty list", () -> screen.findViewById(R.id.tv_notifications_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, held(me));
+    }
+
+    /** J31: a list answer that is an error page shows the app's fallback text. */
+    @Test
+    public void listErrorPage() throws Exception {
+        logIn(signUp("Erin Errored", 2));
+        errorPage("GetNotificationListApi");
+        start(NotificationActivity.class);
+        waitFor("the fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

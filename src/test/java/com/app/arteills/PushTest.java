@@ -3,8 +3,10 @@ package com.app.arteills;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,9 +15,11 @@ import com.app.arteills.activities.MainActivity;
 import com.app.arteills.activities.NotificationActivity;
 import com.app.arteills.activities.SplashActivity;
 import com.app.arteills.activities.UserChatListActivity;
+import com.app.arteills.firebase.MyFirebaseMessagingService;
 import com.app.arteills.firebase.MyFirebaseMessagingServiceNew;
 import com.app.arteills.model.AuthData;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,5 +75,17 @@ public class PushTest extends AppTest {
         assertEquals(0, push("You have new message").size());
         start(ChatActivity.class, ChatTest.chatWith(signUp("Dan Writing", 3)));
         assertEquals(0, push("You have new message").size());
+    }
+
+    /** J34: a push without the is_type entry, data only or with a notification body, still posts its notification. */
+    @Test
+    public void pushWithoutTypeNotifies() throws Exception {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(context(), MainActivity.class);
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("message", "Hi")).create().startCommand(0, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class,
+                new Intent().putExtra("gcm.notification.body", "Hello").putExtra("user_id", "7")).create().startCommand(0, 1);
+        assertEquals(2, shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }

@@ -302,6 +302,8 @@ class ChatActivity : UtilityActivity(), SocketHelper.OnMessageReceiveListener, V
     override fun onResume() {
         super.onResume()
         Pref.setValue(this, "is_notify", true)
+        // A pause (screenOffListener) took the conversation's events off; listen to them again
+        if (SocketHelper.mListener == null) SocketHelper.setListenEvents(senderId, receiverId)
         SocketHelper.updateListener(this)
     }
     override fun onDestroy() {

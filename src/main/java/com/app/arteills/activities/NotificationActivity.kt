@@ -20,6 +20,7 @@ import com.app.arteills.model.NotificationResData
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
@@ -42,8 +43,8 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (intent.extras != null) {
+            super.onBackPressed()
             val isChat = intent.extras?.getString("ischat")
             if (isChat?.contains("noti")!!) {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -184,10 +185,10 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
                     } else if (response?.errorBody() != null) {
                         val gson = Gson()
                         val data2 =
-                            gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                            gson.fromErrorBody(response, ArtResData::class.java)
                         Toast.makeText(
                             this@NotificationActivity,
-                            "" + data2.message,
+                            "" + (data2?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         )
                             .show()
@@ -263,7 +264,8 @@ class NotificationActivity : AppCompatActivity(), NotificationAdapter.data {
                     } else {
                         Toast.makeText(
                             this@NotificationActivity,
-                            response.body()?.message,
+                            "" + (response.body()?.message ?: Gson().fromErrorBody(response, ArtResData::class.java)?.message
+                                ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         )
                             .show()

@@ -64,6 +64,8 @@ class MessageListAdapter(private val context: Context,
         if (model.last_message != null && model.last_message!!.created_at!!.length > 0) {
             val ago = TimeAgo.getTime(getLongTime(model.last_message!!.created_at!!))
             holder.txtTime.setText(ago)
+        } else {
+            holder.txtTime.setText("")
         }
 
 

@@ -21,6 +21,7 @@ import com.app.arteills.model.NotificationResData
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -63,7 +64,7 @@ class NotificationAdapter(
     override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
         if (items[position].getData() != null) {
             if (items[position].getUserData() != null) {
-                holder.tv_notifications_name.setText(items[position].getData()?.msg)
+                holder.tv_notifications_name.setText(items[position].getUserData()?.name)
                 try {
                     Glide.with(context).load(items[position].getUserData()?.profile_pic)
                         .apply(options!!.centerCrop()).into(holder.iv_notifications_profile)
@@ -76,7 +77,7 @@ class NotificationAdapter(
         holder.tv_notifications_date.setText(
             uTCToLocal(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-                "dd MMM yyyy HH:mm a",
+                "dd MMM yyyy hh:mm a",
                 items[position].getCreated_at()
             )!!
         )
@@ -130,8 +131,8 @@ class NotificationAdapter(
                         context.startActivity(go)
                         ActivityCompat.finishAffinity(context as Activity)
                     } else if (response.errorBody() != null) {
-                        val errBody = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                        Toast.makeText(context, "" + errBody.message, Toast.LENGTH_SHORT).show()
+                        val errBody = Gson().fromErrorBody(response, ArtResData::class.java)
+                        Toast.makeText(context, "" + (errBody?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(context, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }

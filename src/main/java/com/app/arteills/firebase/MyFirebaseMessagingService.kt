@@ -7,7 +7,6 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.RingtoneManager
@@ -46,12 +45,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             var isChat = false;
 
-            if (!remoteMessage.data.isEmpty() && remoteMessage.data["is_type"]!!.contains("chat")) isChat =
+            if (!remoteMessage.data.isEmpty() && remoteMessage.data["is_type"]?.contains("chat") == true) isChat =
                 true;
 
             // No notification while the chat list is already on screen
             if (!getActivityName(applicationContext).contains(UserChatListActivity::class.java.simpleName)) {
-                sendNotification(remoteMessage.notification!!.body.toString(), 0, isChat)
+                sendNotification(remoteMessage.notification!!.body.orEmpty(), 0, isChat)
             }
 
         } else if (!remoteMessage.data.isEmpty()) {
@@ -59,9 +58,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Log.e(TAG, "Data Payload: " + remoteMessage.data.toString())
             var isChat = false;
 
-            if (remoteMessage.data["is_type"]!!.contains("chat")) isChat = true;
+            if (remoteMessage.data["is_type"]?.contains("chat") == true) isChat = true;
 
-            sendNotification(remoteMessage.data["message"].toString(), 0, isChat)
+            sendNotification(remoteMessage.data["message"].orEmpty(), 0, isChat)
 
         }
 
@@ -87,7 +86,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 Intent.FLAG_ACTIVITY_SINGLE_TOP
         val pendingIntent = PendingIntent.getActivity(
             applicationContext, 0 /* Request code */, intent,
-            PendingIntent.FLAG_CANCEL_CURRENT
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
         val notificationManager =
@@ -106,7 +105,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(applicationContext, channelId)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val largeBitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.notifica)
+            val largeBitmap = BitmapFactory.decodeResource(resources, R.drawable.notifica)
             notificationBuilder
                 .setSmallIcon(R.drawable.notifica)
                 .setContentTitle(getString(R.string.app_name))
@@ -129,7 +128,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             count++
         } else {
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val largeBitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.notifica)
+            val largeBitmap = BitmapFactory.decodeResource(resources, R.drawable.notifica)
             notificationBuilder
                 .setSmallIcon(R.drawable.notifica)
                 .setContentTitle(getString(R.string.app_name))

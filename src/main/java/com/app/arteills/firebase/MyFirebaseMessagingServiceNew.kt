@@ -5,7 +5,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.RingtoneManager
@@ -41,7 +40,7 @@ class MyFirebaseMessagingServiceNew : FirebaseMessagingService() {
         Log.e("notification", "msg received")
         if (!remoteMessage.data.isEmpty()) {
             Log.e(TAG, "Data Payload: " + remoteMessage.data.toString())
-            val msg = remoteMessage.data["body"].toString()
+            val msg = remoteMessage.data["body"].orEmpty()
             if (Pref.getValue(applicationContext, "is_notify", false) == false) {
                 sendNotification(msg, count)
             }
@@ -64,7 +63,7 @@ class MyFirebaseMessagingServiceNew : FirebaseMessagingService() {
                 Intent.FLAG_ACTIVITY_SINGLE_TOP
         val pendingIntent = PendingIntent.getActivity(
             applicationContext, 0 /* Request code */, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         val notificationManager =
             applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -91,7 +90,7 @@ class MyFirebaseMessagingServiceNew : FirebaseMessagingService() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val largeBitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.notifica)
+            val largeBitmap = BitmapFactory.decodeResource(resources, R.drawable.notifica)
             notificationBuilder
                 .setSmallIcon(R.drawable.notifica)
                 .setContentTitle(getString(R.string.app_name))
@@ -121,7 +120,7 @@ class MyFirebaseMessagingServiceNew : FirebaseMessagingService() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val largeBitmap = BitmapFactory.decodeResource(Resources.getSystem(), R.drawable.notifica)
+            val largeBitmap = BitmapFactory.decodeResource(resources, R.drawable.notifica)
             notificationBuilder
                 .setSmallIcon(R.drawable.notifica)
                 .setContentTitle(getString(R.string.app_name))

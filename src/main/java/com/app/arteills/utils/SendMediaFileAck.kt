@@ -13,9 +13,9 @@ internal object SendMediaFileAck : Ack {
         Log.e(SocketHelper.TAG, "send_media Ack ${args[0].toString()}")
         val messageModel  : MessageModel = Gson().fromJson<ArrayList<MessageModel>>(args[0].toString(), SendMediaFileArrType().type)[0]
 
-        SocketHelper.sendDeliveredEvent(messageModel.id!!, messageModel.contact_id!!, messageModel.id!!)
+        SocketHelper.sendDeliveredEvent(messageModel.user_id!!, messageModel.contact_id!!, messageModel.id!!)
         if (SocketHelper.mListener != null) {
-            SocketHelper.mListener!!.onReceiveSingleMessage(messageModel)
+            SocketHelper.mListener?.onReceiveSingleMessage(messageModel)
         }
     }
 }

@@ -15,10 +15,10 @@ internal object SetGlobalListenerListener: Emitter.Listener{
         val messageModel: MessageModel = Gson().fromJson<ArrayList<MessageModel>>(args[0].toString(),
             SetGlobalListenerArrType().type)[0]
 
-        SocketHelper.sendDeliveredEvent(messageModel.id!!,messageModel.contact_id!!,messageModel.id!!)
+        SocketHelper.sendDeliveredEvent(messageModel.contact_id!!,messageModel.user_id!!,messageModel.id!!)
 
         if (SocketHelper.mListener!=null){
-            SocketHelper.mListener!!.onReceiveSingleMessage(messageModel)
+            SocketHelper.mListener?.onReceiveSingleMessage(messageModel)
         }
     }
 }

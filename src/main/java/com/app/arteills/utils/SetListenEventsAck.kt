@@ -21,7 +21,7 @@ internal class SetListenEventsAck(
         myList.reverse()
 
         if (SocketHelper.mListener!=null){
-            SocketHelper.mListener!!.onReceive(myList)
+            SocketHelper.mListener?.onReceive(myList)
         }
         myList.forEach {
             SocketHelper.sendDeliveredEvent(senderId, receiverId, it.id!!)

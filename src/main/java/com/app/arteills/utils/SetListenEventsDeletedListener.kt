@@ -16,12 +16,12 @@ internal class SetListenEventsDeletedListener(
     override fun call(vararg args: Any) {
         val that = JSONObject(args[0].toString())
         Log.e(SocketHelper.TAG,"message_deleted Event :$that")
-        if (that.getString("sender_id") == receiverId ||
+        if (that.getString("sender_id") == receiverId &&
             that.getString("receiver_id") == senderId  ) {
             val messageId: String = that.getString("message_id")
 
             if (SocketHelper.mListener!=null){
-                SocketHelper.mListener!!.onMessageDeleted(messageId)
+                SocketHelper.mListener?.onMessageDeleted(messageId)
             }
 
         }

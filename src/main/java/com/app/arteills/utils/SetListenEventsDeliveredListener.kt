@@ -16,11 +16,11 @@ internal class SetListenEventsDeliveredListener(
     override fun call(vararg args: Any) {
         val that = JSONObject(args[0].toString())
         Log.e(SocketHelper.TAG,"Received Delivered Event :$that")
-        if (that.getString("sender_id") == senderId ||
+        if (that.getString("sender_id") == senderId &&
             that.getString("receiver_id") == receiverId  ) {
             val messageId: String = that.getString("message_id")
             if (SocketHelper.mListener!=null){
-                SocketHelper.mListener!!.onMessageDelivered(messageId)
+                SocketHelper.mListener?.onMessageDelivered(messageId)
             }
         }
 

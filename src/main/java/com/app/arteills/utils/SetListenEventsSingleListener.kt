@@ -20,11 +20,10 @@ internal class SetListenEventsSingleListener(
         val messageModel: MessageModel = Gson().fromJson<ArrayList<MessageModel>>(args[0].toString(),
             SetListenEventsSingleArrType().type)[0]
 
-        SocketHelper.sendDeliveredEvent(senderId, receiverId, messageModel.id!!)
-
-        if (messageModel.contact_id == senderId || messageModel.user_id == receiverId) {
+        if (messageModel.contact_id == senderId && messageModel.user_id == receiverId) {
+            SocketHelper.sendDeliveredEvent(senderId, receiverId, messageModel.id!!)
             if (SocketHelper.mListener!=null){
-                SocketHelper.mListener!!.onReceiveSingleMessage(messageModel)
+                SocketHelper.mListener?.onReceiveSingleMessage(messageModel)
             }
         }
     }

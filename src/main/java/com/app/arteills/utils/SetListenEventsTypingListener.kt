@@ -17,12 +17,12 @@ internal class SetListenEventsTypingListener(
         val that = JSONObject(args[0].toString())
         Log.e(SocketHelper.TAG,"Typing Event :$that")
 
-        if (that.getString("sender_id") == receiverId ||
+        if (that.getString("sender_id") == receiverId &&
             that.getString("receiver_id") == senderId) {
             if (that.has("typingStatus")) {
                 val isTyping: Boolean = that.getBoolean("typingStatus")
                 if (SocketHelper.mListener != null) {
-                    SocketHelper.mListener!!.onTyping(isTyping)
+                    SocketHelper.mListener?.onTyping(isTyping)
                 }
             }
         }

@@ -69,7 +69,7 @@ object SocketHelper {
 
 
                     if (mListener != null) {
-                        mListener!!.onUserListing(arr)
+                        mListener?.onUserListing(arr)
                     }
                 })
             }
@@ -86,7 +86,7 @@ object SocketHelper {
                 val arr = Gson().fromJson<ArrayList<MessageModel>>(args[0].toString(),
                         object : TypeToken<List<MessageModel?>?>() {}.type)
                 if (mListener != null) {
-                    mListener!!.onReceive(arr)
+                    mListener?.onReceive(arr)
                 }
             })
             // Listeners below only react to events of the currently open conversation
@@ -95,7 +95,7 @@ object SocketHelper {
                 if (jsonObject.optString("sender_id") == receiverId
                         && jsonObject.optString("receiver_id") == senderId
                         && mListener != null) {
-                    mListener!!.onTyping(jsonObject.optBoolean("typingStatus"))
+                    mListener?.onTyping(jsonObject.optBoolean("typingStatus"))
                 }
             })
             socket!!.on("message_delivered", Emitter.Listener { args ->
@@ -103,7 +103,7 @@ object SocketHelper {
                 if (jsonObject.optString("sender_id") == senderId
                         && jsonObject.optString("receiver_id") == receiverId
                         && mListener != null) {
-                    mListener!!.onMessageDelivered(jsonObject.optString("message_id"))
+                    mListener?.onMessageDelivered(jsonObject.optString("message_id"))
                 }
             })
             socket!!.on("message_deleted", Emitter.Listener { args ->
@@ -111,7 +111,7 @@ object SocketHelper {
                 if (jsonObject.optString("sender_id") == receiverId
                         && jsonObject.optString("receiver_id") == senderId
                         && mListener != null) {
-                    mListener!!.onMessageDeleted(jsonObject.optString("message_id"))
+                    mListener?.onMessageDeleted(jsonObject.optString("message_id"))
                 }
             })
             socket!!.on("get_message", Emitter.Listener { args ->
@@ -119,7 +119,7 @@ object SocketHelper {
                 if (jsonObject.optString("receiver_id") == senderId
                         && jsonObject.optString("sender_id") == receiverId
                         && mListener != null) {
-                    mListener!!.onReceiveSingleMessage(
+                    mListener?.onReceiveSingleMessage(
                             Gson().fromJson(args[0].toString(), MessageModel::class.java))
                 }
             })
@@ -130,7 +130,7 @@ object SocketHelper {
         if (socket!!.connected()) {
             socket!!.on("get_message", Emitter.Listener { args ->
                 if (mListener != null) {
-                    mListener!!.onReceiveSingleMessage(
+                    mListener?.onReceiveSingleMessage(
                             Gson().fromJson(args[0].toString(), MessageModel::class.java))
                 }
             })
@@ -143,6 +143,7 @@ object SocketHelper {
                 socket!!.off("message_read")
                 socket!!.off("typing")
                 socket!!.off("message_deleted")
+                socket!!.off("message_delivered")
                 socket!!.off("get_message")
                 removeListener()
             }
@@ -346,7 +347,7 @@ object SocketHelper {
                 val jsonObject = jsonArray.getJSONObject(0)
 
                 if (mListener != null && jsonObject.has("unread_count")) {
-                    mListener!!.onUnreadMsgCount(jsonObject.getInt("unread_count"))
+                    mListener?.onUnreadMsgCount(jsonObject.getInt("unread_count"))
                 }
             })
         }
@@ -370,7 +371,7 @@ object SocketHelper {
                 val arr = Gson().fromJson<ArrayList<MessageModel>>(args[0].toString(),
                         object : TypeToken<List<MessageModel?>?>() {}.type)
                 if (mListener != null) {
-                    mListener!!.onReceive(arr)
+                    mListener?.onReceive(arr)
                 }
             })
         }
