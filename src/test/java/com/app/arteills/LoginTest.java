@@ -78,11 +78,15 @@ public class LoginTest extends AppTest {
         assertEquals(3, storedRoleOnBackend());
     }
 
-    /** J2: a refused log in shows the backend's message and stays on the screen. */
+    /** J2: a refused log in (or an error page) shows the backend's message (or the fallback) and stays on the screen. */
     @Test
     public void refusedLoginShowsBackendMessage() throws Exception {
         AuthData account = signUp("Wrong Password", 2);
-        LoginActivity login = logInWith(start(LoginActivity.class), account.getData().getEmail(), "not-the-password");
+        errorPage("LoginApi");
+        LoginActivity login = logInWith(start(LoginActivity.class), account.getData().getEmail(), "secret123");
+        waitFor("fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        serverAnswersJson();
+        logInWith(login, account.getData().getEmail(), "not-the-password");
 
         waitFor("error toast", () -> "The password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted(login));

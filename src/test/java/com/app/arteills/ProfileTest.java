@@ -125,6 +125,24 @@ public class ProfileTest extends AppTest {
         assertEquals("5551234567", text(profile, R.id.txt_profile_mobile));
     }
 
+    /** J22: with location denied, an error page shows the fallback message and the next save goes through. */
+    @Test
+    public void savesProfileWithLocationDeniedAfterAnErrorPage() throws Exception {
+        AuthData me = signUp("Lola Located", 3);
+        logIn(me);
+        EditProfileActivity edit = start(EditProfileActivity.class);
+        SignupTest.denyLocation(edit);
+        ((EditText) edit.findViewById(R.id.edt_edit_name)).setText("Lola Unlocated");
+        errorPage("UpdateProfileApi");
+        edit.findViewById(R.id.iv_edit_save).performClick();
+        waitFor("fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        serverAnswersJson();
+        edit.findViewById(R.id.iv_edit_save).performClick();
+        waitFor("profile saved", edit::isFinishing);
+        assertEquals("Lola Unlocated", profile(me).getName());
+    }
+
     /** J23: a wrong old password shows the backend's message; the right one changes the password for LoginApi. */
     @Test
     public void changesPassword() throws Exception {
@@ -169,5 +187,17 @@ public class ProfileTest extends AppTest {
         assertEquals("", pref(Constants.PREF_USERID));
         assertEquals(LoginActivity.class.getName(), startedClass(nextStarted(profile)));
         assertEquals(401, api().GetProfile(bearer(me)).execute().code());
+    }
+
+    /** J24: logging out with a token the backend no longer knows still clears Pref and opens LoginActivity. */
+    @Test
+    public void logsOutWithExpiredToken() throws Exception {
+        AuthData me = signUp("Ex Pired", 3);
+        MyProfileActivity profile = openMyProfile(me);
+        api().Logout(new HashMap<>(), bearer(me)).execute();
+        profile.findViewById(R.id.ll_profile_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("logged out", () -> "".equals(pref(Constants.PREF_TOKEN)));
+        assertEquals(LoginActivity.class.getName(), startedClass(nextStarted(profile)));
     }
 }

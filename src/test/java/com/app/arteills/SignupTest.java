@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.app.arteills.activities.MainActivity;
@@ -14,10 +16,12 @@ import com.app.arteills.model.AuthData;
 import com.app.arteills.utils.Constants;
 import com.app.arteills.utils.Pref;
 import com.app.mia.webservices.APIHandler;
+import com.karumi.dexter.DexterActivity;
 
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignupTest extends AppTest {
@@ -25,6 +29,14 @@ public class SignupTest extends AppTest {
     private static SignupActivity openSignup() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         return start(SignupActivity.class);
+    }
+
+    /** The user answers the location permission request that Dexter opened for the screen with "deny". */
+    static void denyLocation(Activity screen) {
+        Activity ask = start(DexterActivity.class, nextStarted(screen));
+        nextStarted(ask); // the system's permission screen
+        ShadowActivity.PermissionsRequest asked = shadowOf(ask).getLastRequestedPermission();
+        ask.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
     }
 
     private static void submit(SignupActivity signup, String name, String email, String password, String confirm) {
@@ -73,5 +85,20 @@ public class SignupTest extends AppTest {
         submit(signup, "Val", "a@example.com", "longpass1", "longpass2");
         assertEquals(signup.getString(R.string.password_does_not_match), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(signup));
+    }
+
+    /** J7: with location denied, an error page shows the fallback message and the next sign up opens home. */
+    @Test
+    public void signsUpWithLocationDeniedAfterAnErrorPage() {
+        SignupActivity signup = start(SignupActivity.class);
+        denyLocation(signup);
+        errorPage("SignupApi");
+        submit(signup, "Dana Denied", "dana." + System.nanoTime() + "@example.com", "longpass1", "longpass1");
+        waitFor("fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted(signup));
+        serverAnswersJson();
+        signup.findViewById(R.id.ll_signup).performClick();
+        waitFor("home", () -> shadowOf(signup).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), startedClass(nextStarted(signup)));
     }
 }

@@ -22,6 +22,7 @@ import com.app.arteills.utils.Constants
 import com.app.arteills.utils.GPSTracker
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -257,8 +258,10 @@ class EditProfileActivity : AppCompatActivity() {
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
         builder.addFormDataPart("name", "${edt_edit_name.text}")
-        builder.addFormDataPart("latitude", "${mGPS.latitude}")
-        builder.addFormDataPart("longitude", "${mGPS.longitude}")
+        if (::mGPS.isInitialized) {
+            builder.addFormDataPart("latitude", "${mGPS.latitude}")
+            builder.addFormDataPart("longitude", "${mGPS.longitude}")
+        }
 
         if (edt_edit_mobile.text.toString().isNotEmpty())
             builder.addFormDataPart("phone", "${Regex("[^\\d]").replace("${edt_edit_mobile.text}", "")}")
@@ -333,8 +336,8 @@ class EditProfileActivity : AppCompatActivity() {
                         ActivityCompat.finishAffinity(this@EditProfileActivity)
                     }
                     response.errorBody() != null -> {
-                        val data = Gson().fromJson(response.errorBody()?.string(), AuthData::class.java)
-                        Toast.makeText(this@EditProfileActivity, "" + data.message, Toast.LENGTH_SHORT).show()
+                        val data = Gson().fromErrorBody(response, AuthData::class.java)
+                        Toast.makeText(this@EditProfileActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     }
                     else -> Toast.makeText(this@EditProfileActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -343,6 +346,7 @@ class EditProfileActivity : AppCompatActivity() {
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
+                Toast.makeText(this@EditProfileActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 t.cause
             }
 

@@ -50,6 +50,7 @@ import com.app.arteills.utils.Constants.Companion.PREF_USER_TYPE
 import com.app.arteills.utils.Pref
 import com.app.arteills.utils.UtilityActivity
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -91,10 +92,10 @@ class LoginActivity : UtilityActivity() {
     private var facebook_token: String? = null
     private var google_email: String? = null
     var accessToken: String? = null
+    private var callbackManager: CallbackManager? = null
 
     companion object {
         private val TAG = LoginActivity.javaClass.simpleName
-        private var callbackManager: CallbackManager? = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -289,11 +290,11 @@ class LoginActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val message = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val message = gson.fromErrorBody(
+                            response,
                             AuthData::class.java
                         )
-                        Toast.makeText(this@LoginActivity, "" + message.message, Toast.LENGTH_SHORT)
+                        Toast.makeText(this@LoginActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else
                         Toast.makeText(
@@ -395,11 +396,11 @@ class LoginActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val message = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val message = gson.fromErrorBody(
+                            response,
                             AuthData::class.java
                         )
-                        Toast.makeText(this@LoginActivity, "" + message.message, Toast.LENGTH_SHORT)
+                        Toast.makeText(this@LoginActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else
                         Toast.makeText(
@@ -554,6 +555,7 @@ class LoginActivity : UtilityActivity() {
                     Pref.setValue(this@LoginActivity, PREF_TOKEN, token)
                     Pref.setValue(this@LoginActivity, PREF_IS_SOCIAL_LOGIN, "1")
                     Toast.makeText(this@LoginActivity, "Login successful", Toast.LENGTH_LONG).show()
+                    social_dialog?.dismiss()
                     val goToNext = Intent(this@LoginActivity, MainActivity::class.java)
                     startActivity(goToNext)
                     finish()
@@ -576,11 +578,11 @@ class LoginActivity : UtilityActivity() {
 
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val message = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val message = gson.fromErrorBody(
+                            response,
                             AuthData::class.java
                         )
-                        Toast.makeText(this@LoginActivity, "" + message.message, Toast.LENGTH_SHORT)
+                        Toast.makeText(this@LoginActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else
                         Toast.makeText(
@@ -661,11 +663,11 @@ class LoginActivity : UtilityActivity() {
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val message = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val message = gson.fromErrorBody(
+                            response,
                             AuthData::class.java
                         )
-                        Toast.makeText(this@LoginActivity, "" + message.message, Toast.LENGTH_SHORT)
+                        Toast.makeText(this@LoginActivity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     } else
                         Toast.makeText(

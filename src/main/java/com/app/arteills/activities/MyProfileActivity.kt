@@ -26,6 +26,7 @@ import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.arteills.utils.UtilityActivity
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -69,8 +70,8 @@ class MyProfileActivity : UtilityActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         onBack()
+        super.onBackPressed()
     }
 
     fun onBack() {
@@ -159,10 +160,10 @@ class MyProfileActivity : UtilityActivity() {
                     startActivity(i)
                     finishAffinity()
                 } else {
-                    if (response.errorBody() != null) {
+                    if (response.errorBody() != null && response.code() != 401) {
                         val gson = Gson()
-                        val error = gson.fromJson(response.errorBody()?.string(), LogoutModel::class.java)
-                        Toast.makeText(this@MyProfileActivity, "" + error.message, Toast.LENGTH_SHORT).show()
+                        val error = gson.fromErrorBody(response, LogoutModel::class.java)
+                        Toast.makeText(this@MyProfileActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
 
                     } else {
                         Pref.clearAll(this@MyProfileActivity)
@@ -425,7 +426,7 @@ class MyProfileActivity : UtilityActivity() {
                                 ActivityCompat.finishAffinity(this@MyProfileActivity as Activity)
                             } else {
                                 // the error body is read and parsed but not shown
-                                gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
+                                gson.fromErrorBody(response, AuthData::class.java)
                             }
 
                         } else {
@@ -473,8 +474,8 @@ class MyProfileActivity : UtilityActivity() {
                             startActivity(i)
                             finishAffinity()
                         } else {
-                            val error = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                            Toast.makeText(this@MyProfileActivity, "" + error.message, Toast.LENGTH_SHORT).show()
+                            val error = gson.fromErrorBody(response, ArtResData::class.java)
+                            Toast.makeText(this@MyProfileActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
@@ -528,8 +529,8 @@ class MyProfileActivity : UtilityActivity() {
                             startActivity(i)
                             finishAffinity()
                         } else {
-                            val error = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                            Toast.makeText(this@MyProfileActivity, "" + error.message, Toast.LENGTH_SHORT).show()
+                            val error = gson.fromErrorBody(response, ArtResData::class.java)
+                            Toast.makeText(this@MyProfileActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                         }
 
                     } else {
@@ -618,8 +619,8 @@ class MyProfileActivity : UtilityActivity() {
                             startActivity(i)
                             finishAffinity()
                         } else {
-                            val error = gson.fromJson(response.errorBody()?.string(), AuthData::class.java)
-                            Toast.makeText(this@MyProfileActivity, "" + error.message, Toast.LENGTH_SHORT).show()
+                            val error = gson.fromErrorBody(response, AuthData::class.java)
+                            Toast.makeText(this@MyProfileActivity, "" + (error?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                         }
 
                     } else {

@@ -19,6 +19,7 @@ import com.app.arteills.utils.GPSTracker
 import com.app.arteills.utils.Pref
 import com.app.arteills.utils.UtilityActivity
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.google.gson.Gson
 import com.karumi.dexter.Dexter
@@ -324,31 +325,31 @@ class SignupActivity : UtilityActivity() {
                         finish()
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val mError = gson.fromJson(
-                                response.errorBody()!!.string(),
+                        val mError = gson.fromErrorBody(
+                                response,
                                 AuthData::class.java
                         )
                         Toast.makeText(
                                 this@SignupActivity,
-                                "" + mError.message,
+                                "" + (mError?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                         ).show()
                     } else
                         Toast.makeText(
                             this@SignupActivity,
-                            "Something is wrong, please try again",
+                            "" + (response.body()?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                 } else {
                     if (response.errorBody() != null) {
                         val gson = Gson()
-                        val mError = gson.fromJson(
-                                response.errorBody()!!.string(),
+                        val mError = gson.fromErrorBody(
+                                response,
                                 AuthData::class.java
                         )
                         Toast.makeText(
                                 this@SignupActivity,
-                                "" + mError.message,
+                                "" + (mError?.message ?: "Something is wrong, please try again"),
                                 Toast.LENGTH_SHORT
                         ).show()
                     } else
@@ -363,6 +364,7 @@ class SignupActivity : UtilityActivity() {
             override fun onFailure(call: Call<AuthData>, t: Throwable) {
                 mDialog!!.dismiss()
                 t.printStackTrace()
+                Toast.makeText(this@SignupActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 t.cause
             }
         })
@@ -374,8 +376,10 @@ class SignupActivity : UtilityActivity() {
         params["email"] = findViewById<UserEditText>(R.id.edt_signup_email)!!.text.toString()
         params["password"] = findViewById<UserEditText>(R.id.edt_signup_password)!!.text.toString()
         params["role_id"] = "" + selected_role
-        params["latitude"] = "" + mGPS.latitude
-        params["longitude"] = "" + mGPS.longitude
+        if (::mGPS.isInitialized) {
+            params["latitude"] = "" + mGPS.latitude
+            params["longitude"] = "" + mGPS.longitude
+        }
         params["device_token"] = "" + Pref.getValue(
                 this@SignupActivity,
                 Constants.PREF_DEVICE_TOKEN,

@@ -80,7 +80,7 @@ class SplashActivity : UtilityActivity() {
         handler!!.postDelayed({
             if (!isFinishing) {
                 if (Pref.getValue(this@SplashActivity, Constants.PREF_USERID, "") != null
-                    && Pref.getValue(this@SplashActivity, Constants.PREF_USERID, "") !== ""
+                    && Pref.getValue(this@SplashActivity, Constants.PREF_USERID, "") != ""
                 ) {
                     var intent = Intent(this@SplashActivity, MainActivity::class.java)
                     startActivity(intent)
