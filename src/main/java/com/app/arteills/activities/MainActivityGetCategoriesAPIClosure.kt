@@ -125,5 +125,6 @@ class MainActivityGetCategoriesAPIClosure(private val mainActivity: MainActivity
             mainActivity.mDialog!!.dismiss()
         }
         t.printStackTrace()
+        Toast.makeText(mainActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 }

@@ -28,6 +28,7 @@ class MainActivityGetMyArtListAPIClosure(val activity: MainActivity, val id:Int)
     override fun onFailure(call: Call<ArtListResData>, t: Throwable) {
         activity.mDialog?.dismiss()
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 
     override fun onResponse(
