@@ -29,6 +29,7 @@ import com.app.arteills.model.PaintingData;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -113,6 +114,11 @@ public class ArtTest extends AppTest {
         category.setSelection(HomeTest.position(category, "Portrait"), false);
         size.setSelection(HomeTest.position(size, "16 x 20 in"), false);
         shadowOf(Looper.getMainLooper()).idle();
+        errorPage("AddArtApi");
+        add.findViewById(R.id.iv_addart_edit).performClick();
+        waitFor("the failed save", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        serverAnswersJson();
         add.findViewById(R.id.iv_addart_edit).performClick();
         waitFor("the art to be saved", add::isFinishing);
         assertEquals("Art added successfully", ShadowToast.getTextOfLatestToast());
@@ -133,6 +139,13 @@ public class ArtTest extends AppTest {
     public void addArtValidation() throws Exception {
         AuthData artist = signUp("Careless Artist", 2);
         logIn(artist);
+        errorPage("GetCategoryListApi");
+        AddEditArtActivity failed = start(AddEditArtActivity.class);
+        waitFor("the failed categories", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        field(failed, R.id.edt_addart_name).setText("Untitled");
+        failed.findViewById(R.id.iv_addart_edit).performClick();
+        assertEquals(failed.getString(R.string.select_art_category), ShadowToast.getTextOfLatestToast());
+        serverAnswersJson();
         AddEditArtActivity add = start(AddEditArtActivity.class);
         Spinner category = add.findViewById(R.id.sp_addart_category);
         waitFor("the categories", () -> category.getCount() > 0);
@@ -178,10 +191,16 @@ public class ArtTest extends AppTest {
         assertEquals("First Title", field(edit, R.id.edt_addart_name).getText().toString());
         assertEquals("Abstract", category.getSelectedItem().toString());
         assertEquals("11 x 14 in", ((Spinner) edit.findViewById(R.id.sp_addart_painting)).getSelectedItem().toString());
+        assertEquals(0, edit.getIndexCa(new ArrayList<>(List.of(new CategoryData("1", "Abstract"), new CategoryData("11", "Mixed"))), "1"));
 
         field(edit, R.id.edt_addart_name).setText("Second Title");
         category.setSelection(HomeTest.position(category, "Modern"), false);
         shadowOf(Looper.getMainLooper()).idle();
+        errorPage("EditArtApi");
+        edit.findViewById(R.id.iv_addart_edit).performClick();
+        waitFor("the failed edit", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing() || edit.getMDialog().isShowing());
+        serverAnswersJson();
         edit.findViewById(R.id.iv_addart_edit).performClick();
         waitFor("the edit to be saved", edit::isFinishing);
         shadowOf(detail).receiveResult(open.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

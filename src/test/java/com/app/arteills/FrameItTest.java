@@ -33,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: frame an art and send it to its artist. */
 public class FrameItTest extends AppTest {
@@ -65,6 +66,10 @@ public class FrameItTest extends AppTest {
         GetFrameItModel.Data framed = api().FrameIt(bearer(lover)).execute().body().getData();
         assertEquals("Golden Hour|" + frameName, framed.getArt().getName() + "|" + framed.getFrame().getName());
         assertNotNull(ImageIO.read(new URL(framed.getImage())));
+
+        errorPage("GetFrameListApi");
+        start(ChooseFrameActivity.class);
+        waitFor("the failed frame list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** J10/J17b: a frame card on home → choose an art → the composer gets the frame, the art and its artist. */
@@ -95,5 +100,9 @@ public class FrameItTest extends AppTest {
         assertEquals(artist.getData().getId(), composeIntent.getStringExtra("user_id"));
         NewFrameItActivity compose = start(NewFrameItActivity.class, composeIntent);
         assertNotNull(((StickerView) compose.findViewById(R.id.stickerView)).getRotateIcon());
+
+        errorPage("GetUserArtListApi");
+        start(ChooseArtActivity.class);
+        waitFor("the failed art list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

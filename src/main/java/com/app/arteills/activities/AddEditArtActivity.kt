@@ -19,6 +19,7 @@ import com.app.arteills.model.PaintingData
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -140,7 +141,7 @@ class AddEditArtActivity : AppCompatActivity() {
     fun getIndexs(spinner: ArrayList<PaintingData>, prefNameCurGOV: String): Int {
         var index = 0
         for (i in 0 until (spinner.size)) {
-            if (spinner[i].id.toString().contains(prefNameCurGOV)) {
+            if (spinner[i].id.toString() == prefNameCurGOV) {
                 index = i
             }
         }
@@ -150,7 +151,7 @@ class AddEditArtActivity : AppCompatActivity() {
     fun getIndexCa(spinner: ArrayList<CategoryData>, prefNameCurGOV: String): Int {
         var index = 0
         for (i in 0 until (spinner.size)) {
-            if (spinner[i].id.toString().contains(prefNameCurGOV)) {
+            if (spinner[i].id.toString() == prefNameCurGOV) {
                 index = i
             }
         }
@@ -161,9 +162,9 @@ class AddEditArtActivity : AppCompatActivity() {
         if (edt_addart_name!!.text.toString().isEmpty()) {
             edt_addart_name!!.error = getString(R.string.enter_art_name)
             edt_addart_name!!.requestFocus()
-        } else if (selCategory!!.id!!.isEmpty()) {
+        } else if (selCategory?.id.isNullOrEmpty()) {
             Toast.makeText(this, R.string.select_art_category, Toast.LENGTH_LONG).show()
-        } else if (selPainting!!.id!!.isEmpty()) {
+        } else if (selPainting?.id.isNullOrEmpty()) {
             Toast.makeText(this, R.string.select_art_painting, Toast.LENGTH_LONG).show()
         } else if (edt_addart_gallery!!.text.toString().isEmpty()) {
             edt_addart_gallery!!.error = getString(R.string.enter_art_gallery)
@@ -228,8 +229,8 @@ class AddEditArtActivity : AppCompatActivity() {
                     ActivityCompat.finishAffinity(this@AddEditArtActivity)
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val vaccineToolsModal = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@AddEditArtActivity, "" + vaccineToolsModal.message, Toast.LENGTH_SHORT).show()
+                    val vaccineToolsModal = gson.fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@AddEditArtActivity, "" + (vaccineToolsModal?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@AddEditArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -239,6 +240,7 @@ class AddEditArtActivity : AppCompatActivity() {
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 val cause = t.cause
+                Toast.makeText(this@AddEditArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -265,12 +267,12 @@ class AddEditArtActivity : AppCompatActivity() {
         val call = apiService.EditArtApi(body, "Bearer " + Pref.getValue(this@AddEditArtActivity, Constants.PREF_TOKEN, ""))
         call.enqueue(object : Callback<ArtResData?> {
             override fun onResponse(call: Call<ArtResData?>, response: Response<ArtResData?>) {
+                if (mDialog != null) {
+                    mDialog!!.dismiss()
+                }
                 if (response.body() != null && response.body()!!.status_code == 200) {
                     MainActivity.isDetails = 0
                     Toast.makeText(this@AddEditArtActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
-                    if (mDialog != null) {
-                        mDialog!!.dismiss()
-                    }
                     artData = response.body()!!.data
                     val intent = Intent()
                     intent.putExtra("artData", artData)
@@ -290,8 +292,8 @@ class AddEditArtActivity : AppCompatActivity() {
                     ActivityCompat.finishAffinity(this@AddEditArtActivity)
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val vaccineToolsModal = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@AddEditArtActivity, "" + vaccineToolsModal.message, Toast.LENGTH_SHORT).show()
+                    val vaccineToolsModal = gson.fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@AddEditArtActivity, "" + (vaccineToolsModal?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@AddEditArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -301,6 +303,7 @@ class AddEditArtActivity : AppCompatActivity() {
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 val cause = t.cause
+                Toast.makeText(this@AddEditArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -93,8 +93,8 @@ class ArtDetailActivity : AppCompatActivity() {
                     .putExtra("art_image",artData!!.image)
                     .putExtra("user_id",artData!!.user_id)
                     .putExtra("art_id",artData!!.id)
-                    .putExtra("name",artData!!.userdata!!.name)
-                    .putExtra("profile_pic",artData!!.userdata!!.profile_pic))
+                    .putExtra("name",artData!!.userdata?.name)
+                    .putExtra("profile_pic",artData!!.userdata?.profile_pic))
             }
 
         })
@@ -221,6 +221,7 @@ class ArtDetailActivity : AppCompatActivity() {
                         mDialog!!.dismiss()
                     }
                     t.printStackTrace()
+                    Toast.makeText(this@ArtDetailActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -301,6 +302,7 @@ class ArtDetailActivity : AppCompatActivity() {
                 override fun onFailure(mCall: Call<AuthData>, mExp: Throwable) {
                     if (mDialog != null && mDialog!!.isShowing) mDialog!!.dismiss()
                     mExp.printStackTrace()
+                    Toast.makeText(this@ArtDetailActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -14,6 +14,7 @@ import com.app.arteills.model.ArtResData
 import com.app.arteills.model.CategoryData
 import com.app.arteills.model.CategoryListResData
 import com.app.arteills.utils.Pref
+import com.app.mia.utils.fromErrorBody
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
 import retrofit2.Call
@@ -52,6 +53,7 @@ class CategoriesCallback(private val activity: AddEditArtActivity) : Callback<Ca
             activity.mDialog!!.dismiss()
         }
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 }
 
@@ -70,8 +72,8 @@ internal fun showListError(activity: AddEditArtActivity, response: Response<*>) 
         ActivityCompat.finishAffinity(activity)
     } else if (response.errorBody() != null) {
         val gson = Gson()
-        val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-        Toast.makeText(activity, "" + data.message, Toast.LENGTH_SHORT).show()
+        val data = gson.fromErrorBody(response, ArtResData::class.java)
+        Toast.makeText(activity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
     } else {
         Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }

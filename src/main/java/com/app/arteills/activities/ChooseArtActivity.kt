@@ -17,6 +17,7 @@ import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.arteills.utils.UtilityActivity
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
@@ -89,8 +90,8 @@ var usersArtListData: ArrayList<ArtData>?  = ArrayList<ArtData>()
                         startActivity(Intent(this@ChooseArtActivity , LoginActivity::class.java))
                         finishAffinity()
                     }else if (response.errorBody() != null){
-                        val Reset = Gson().fromJson(response.errorBody()!!.string(), ArtResData::class.java)
-                        Toast.makeText(this@ChooseArtActivity, "" + Reset.message, Toast.LENGTH_SHORT)
+                        val Reset = Gson().fromErrorBody(response, ArtResData::class.java)
+                        Toast.makeText(this@ChooseArtActivity, "" + (Reset?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     }else{
                         tv_arts_emptys.visibility = View.VISIBLE
@@ -106,6 +107,7 @@ var usersArtListData: ArrayList<ArtData>?  = ArrayList<ArtData>()
             ) {
                 if (mDialog != null) mDialog!!.dismiss()
                 t.printStackTrace()
+                Toast.makeText(this@ChooseArtActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }

@@ -16,6 +16,7 @@ import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.arteills.utils.UtilityActivity
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
@@ -86,8 +87,8 @@ class ChooseFrameActivity : UtilityActivity() {
                         startActivity(Intent(this@ChooseFrameActivity , LoginActivity::class.java))
                         finishAffinity()
                     }else if (response.errorBody() != null){
-                        val Reset = Gson().fromJson(response.errorBody()!!.string(), ArtResData::class.java)
-                        Toast.makeText(this@ChooseFrameActivity, "" + Reset.message, Toast.LENGTH_SHORT)
+                        val Reset = Gson().fromErrorBody(response, ArtResData::class.java)
+                        Toast.makeText(this@ChooseFrameActivity, "" + (Reset?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                             .show()
                     }else{
                         tv_frame_emptys.visibility = View.VISIBLE
@@ -103,6 +104,7 @@ class ChooseFrameActivity : UtilityActivity() {
             ) {
                 if (mDialog != null) mDialog!!.dismiss()
                 t.printStackTrace()
+                Toast.makeText(this@ChooseFrameActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }

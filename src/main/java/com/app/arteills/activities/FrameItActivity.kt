@@ -101,7 +101,7 @@ class FrameItActivity : UtilityActivity() {
         findViewById<LinearLayout>(R.id.ll_frameIt).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val granted: Boolean
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Log.v("MAIN", "Permission is granted")
                     granted = true
                 } else {
@@ -198,6 +198,7 @@ class FrameItActivity : UtilityActivity() {
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 t.cause
+                Toast.makeText(this@FrameItActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }

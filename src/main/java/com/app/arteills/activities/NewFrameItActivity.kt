@@ -175,6 +175,7 @@ class NewFrameItActivity : UtilityActivity() {
                 mDialog!!.dismiss()
                 t.printStackTrace()
                 t.cause
+                Toast.makeText(this@NewFrameItActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
             }
         })
     }

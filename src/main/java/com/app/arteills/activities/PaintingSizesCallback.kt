@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Spinner
+import android.widget.Toast
 import com.app.arteills.R
 import com.app.arteills.model.PaintingData
 import com.app.arteills.model.PaintingListResData
@@ -44,5 +45,6 @@ class PaintingSizesCallback(private val activity: AddEditArtActivity) : Callback
             activity.mDialog!!.dismiss()
         }
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 }

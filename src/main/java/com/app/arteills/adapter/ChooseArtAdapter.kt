@@ -24,6 +24,7 @@ import com.app.arteills.model.AuthData
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -127,9 +128,9 @@ class ChooseArtAdapter(
                 intent.putExtra("frame_image", frame_image)
                 intent.putExtra("art_image", items[position]!!.image)
                 intent.putExtra("art_id", items[position]!!.id)
-                intent.putExtra("user_id", items[position]!!.userdata!!.id)
-                intent.putExtra("name", items[position]!!.userdata!!.name)
-                intent.putExtra("profile_pic", items[position]!!.userdata!!.profile_pic)
+                intent.putExtra("user_id", items[position]!!.userdata?.id)
+                intent.putExtra("name", items[position]!!.userdata?.name)
+                intent.putExtra("profile_pic", items[position]!!.userdata?.profile_pic)
                 context.startActivity(intent)
             }
         })
@@ -182,11 +183,11 @@ class ChooseArtAdapter(
                     } else {
                         if (response.errorBody() != null) {
                             val gson = Gson()
-                            val data: ArtResData = gson.fromJson(
-                                response.errorBody()!!.string(),
+                            val data: ArtResData? = gson.fromErrorBody(
+                                response,
                                 ArtResData::class.java
                             )
-                            Toast.makeText(context, "${data.message}", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, data?.message ?: "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(
                                 context,
@@ -200,6 +201,7 @@ class ChooseArtAdapter(
                 override fun onFailure(call: Call<AuthData?>, t: Throwable) {
                     mDialog?.let { if (it.isShowing) it.dismiss() }
                     t.printStackTrace()
+                    Toast.makeText(context, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
             })
     }

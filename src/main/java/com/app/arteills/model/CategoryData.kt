@@ -11,7 +11,7 @@ data class CategoryData(
     var name: String? = null
 ) : Parcelable {
     override fun toString(): String {
-        return name!!.trim()
+        return name?.trim() ?: ""
     }
 
     private constructor(parcel: Parcel) : this(

@@ -12,7 +12,7 @@ data class PaintingData(
 
 ) : Parcelable {
     override fun toString(): String {
-        return size!!.trim()
+        return size?.trim() ?: ""
     }
     constructor(parcel: Parcel) : this(
         parcel.readString(),

@@ -25,9 +25,12 @@ class ViewToImage(activity: Activity, private val view: View, private val listen
             val folder = File("/storage/emulated/0/DevelopersFolder")
             folder.mkdirs()
             val out = FileOutputStream(File(folder, fileName))
-            image.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            try {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            } finally {
+                out.close()
+            }
             image
         } catch (e: Exception) {
             listener.convertedWithError("" + e.message)
