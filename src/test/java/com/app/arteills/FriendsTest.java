@@ -1,6 +1,7 @@
 package com.app.arteills;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -172,6 +173,11 @@ public class FriendsTest extends AppTest {
         View row = row(sent, 0);
         assertEquals("Wendy Wanted", text(row.findViewById(R.id.tv_friends_name)));
         assertEquals("Cancel Request", text(row.findViewById(R.id.tv_friends_option)));
+        errorPage("respondRequestApi");
+        row.findViewById(R.id.tv_friends_option).performClick();
+        waitFor("the failed cancel", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(sent));
+        serverAnswersJson();
         row.findViewById(R.id.tv_friends_option).performClick();
         waitFor("sent request cancelled", () -> rows(sent) == 0);
         assertTrue(requests(me, "sent").isEmpty());
@@ -191,7 +197,12 @@ public class FriendsTest extends AppTest {
     @Test
     public void discoversUsersAndSendsARequest() throws Exception {
         AuthData me = signUp("Dora Discover", 3), artist = signUp("Dex Discovered", 2);
-        FriendsActivity users = openFrom(openList(me, R.id.ll_profile_following), R.id.iv_friends_add);
+        FriendsActivity following = openList(me, R.id.ll_profile_following);
+        errorPage("GetUserListApi");
+        openFrom(following, R.id.iv_friends_add);
+        waitFor("the failed users list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        serverAnswersJson();
+        FriendsActivity users = openFrom(following, R.id.iv_friends_add);
         waitFor("users", () -> rows(users) > 0);
         int found = -1;
         for (int i = 0; i < users.getUsers().size(); i++) {
@@ -241,6 +252,26 @@ public class FriendsTest extends AppTest {
         assertTrue(requests(me, "sent").isEmpty());
     }
 
+    /** J28: a friend's profile opened on a request still pending: its Cancel Request cancels that request. */
+    @Test
+    public void pendingRequestCancelledFromTheProfile() throws Exception {
+        AuthData me = signUp("Penny Pending", 3), star = signUp("Stan Starred", 2);
+        FriendData pending = request(me, star);
+        logIn(me);
+        Intent intent = new Intent(context(), ProfileForBlockedFollowFollowersActivity.class)
+                .putExtra("FriendData", pending).putExtra("from", "FriendData").putExtra("listType", "following");
+        ProfileForBlockedFollowFollowersActivity p = openFriend(intent, "Stan Starred");
+        assertEquals("Cancel Request", text(p, R.id.tv_profile_follow));
+        errorPage("respondRequestApi");
+        p.findViewById(R.id.ll_profile_follow).performClick();
+        waitFor("the failed cancel", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(p.isFinishing());
+        serverAnswersJson();
+        p.findViewById(R.id.ll_profile_follow).performClick();
+        waitFor("request cancelled", p::isFinishing);
+        assertTrue(requests(me, "sent").isEmpty());
+    }
+
     /** J29: the artist's profile from an art card: unfollow, block, follow again and cancel. */
     @Test
     public void artistProfileFromAnArtCard() throws Exception {
@@ -274,6 +305,11 @@ public class FriendsTest extends AppTest {
         AuthData me = signUp("Bea Blocker", 3), gil = signUp("Gil Blocked", 2), hal = signUp("Hal Blocked", 2);
         api().blockUserApi(bearer(me), gil.getData().getId()).execute();
         api().blockUserApi(bearer(me), hal.getData().getId()).execute();
+        errorPage("getBlockedUserListApi");
+        FriendsActivity failed = openList(me, R.id.ll_profile_blocked);
+        waitFor("the failed blocked list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.getMDialog().isShowing());
+        serverAnswersJson();
         FriendsActivity list = openList(me, R.id.ll_profile_blocked);
         waitFor("blocked users", () -> rows(list) == 2);
         View row = row(list, 0);

@@ -4,6 +4,7 @@ import static com.app.arteills.FriendsTest.api;
 import static com.app.arteills.FriendsTest.requests;
 import static com.app.arteills.FriendsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MapTest extends AppTest {
     private AuthData me;
     private AuthData nora;
+    private ActivityController<MapActivity> controller;
     private MapActivity map;
     private GoogleMap googleMap;
 
@@ -52,7 +61,8 @@ public class MapTest extends AppTest {
         nora = signUp("Nora Nearby", 2);
         logIn(me);
         locate();
-        map = start(MapActivity.class);
+        controller = Robolectric.buildActivity(MapActivity.class).setup();
+        map = controller.get();
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> googleMap = m);
         shadowOf(Looper.getMainLooper()).idle();
         advance(200);
@@ -69,9 +79,49 @@ public class MapTest extends AppTest {
     /** J18: one marker per nearby user the backend returns. */
     @Test
     public void showsOneMarkerPerNearbyUser() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AuthData blurry = signUp("Bea Blurry", 2);
+        api().UpdateProfileApi(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("profile_pic", "blurry.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
+                .build(), bearer(blurry)).execute();
         openMap();
         assertEquals(api().GetMapListApi("48.8566", "2.3522", bearer(me)).execute().body().getData().size(), googleMap.getMarkers().size());
         markerOf(nora);
+        markerOf(blurry);
+    }
+
+    /** J18: leaving the map stops its location updates. */
+    @Test
+    public void leavingTheMapStopsLocationUpdates() throws Exception {
+        openMap();
+        LocationManager locationManager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** J18: the loading dialog ends when there is no position, nobody near, or the list fails. */
+    @Test
+    public void loadingEndsWithoutUsersToShow() throws Exception {
+        logIn(signUp("Lone Looker", 3));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        waitForLoading();
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(-54.8);
+        far.setLongitude(-68.3);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, far);
+        waitForLoading();
+        locate();
+        errorPage("GetMapListApi");
+        waitForLoading();
+    }
+
+    private static void waitForLoading() {
+        start(MapActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        advance(200);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the loading dialog to end", () -> !loading.isShowing());
     }
 
     /** J19: follow from the marker dialog, then cancel the request. */
@@ -83,6 +133,11 @@ public class MapTest extends AppTest {
         assertEquals("Nora Nearby", text(dialog.findViewById(R.id.tv_markerdetail_name)));
         TextView option = dialog.findViewById(R.id.tv_markerdetail_option);
         assertEquals("Follow", text(option));
+        errorPage("sendRequestApi");
+        option.performClick();
+        waitFor("the failed request", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Follow", text(option));
+        serverAnswersJson();
         option.performClick();
         waitFor("request sent", () -> text(option).equals("Cancel Request"));
         assertEquals("Follow request sent to Nora Nearby", ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import com.app.arteills.model.FriendResData
 import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
 
@@ -54,11 +55,11 @@ class FollowRequestCallback(
                 activity!!.finishAffinity()
             } else if (response.errorBody() != null) {
                 val gson = Gson()
-                val data = gson.fromJson(
-                    response.errorBody()?.string(),
+                val data = gson.fromErrorBody(
+                    response,
                     ArtResData::class.java
                 )
-                Toast.makeText(activity, "" + data.message, Toast.LENGTH_SHORT)
+                Toast.makeText(activity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT)
                     .show()
                 if (flag == "follow") {
                     activity.findViewById<UserTextView>(R.id.tv_profile_follow)!!

@@ -30,6 +30,7 @@ import com.app.arteills.utils.Constants.Companion.REQUEST_FOR_RECEIVED
 import com.app.arteills.utils.Constants.Companion.REQUEST_FOR_SENT
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -394,14 +395,14 @@ class FriendsActivity : AppCompatActivity() {
                         ActivityCompat.finishAffinity(this@FriendsActivity)
                     } else {
                         val gson = Gson()
-                        val data: ArtResData =
-                            gson.fromJson(
-                                response.errorBody()?.string() ?: null,
+                        val data: ArtResData? =
+                            gson.fromErrorBody(
+                                response,
                                 ArtResData::class.java
                             )
                         Toast.makeText(
                             this@FriendsActivity,
-                            "" + data.message,
+                            "" + (data?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -470,11 +471,11 @@ class FriendsActivity : AppCompatActivity() {
                         ActivityCompat.finishAffinity(this@FriendsActivity)
                     } else {
                         val gson = Gson()
-                        val data: ArtResData =
-                            gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        val data: ArtResData? =
+                            gson.fromErrorBody(response, ArtResData::class.java)
                         Toast.makeText(
                             this@FriendsActivity,
-                            "" + data.message,
+                            "" + (data?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -595,11 +596,11 @@ class FriendsActivity : AppCompatActivity() {
                         finishAffinity()
                     } else {
                         val gson = Gson()
-                        val data: ArtResData =
-                            gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        val data: ArtResData? =
+                            gson.fromErrorBody(response, ArtResData::class.java)
                         Toast.makeText(
                             this@FriendsActivity,
-                            "" + data.message,
+                            "" + (data?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     }

@@ -13,6 +13,7 @@ import com.app.arteills.model.AuthData
 import com.app.arteills.model.FriendData
 import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Pref
+import com.app.mia.utils.fromErrorBody
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
 import retrofit2.Call
@@ -116,11 +117,11 @@ class FriendsActivityCallGetProfileAPIClosure(private val activity: FriendsActiv
             ActivityCompat.finishAffinity(activity)
         } else if (response.errorBody() != null) {
             val gson = Gson()
-            val message: AuthData = gson.fromJson(
-                response.errorBody()!!.string(),
+            val message: AuthData? = gson.fromErrorBody(
+                response,
                 AuthData::class.java
             )
-            Toast.makeText(activity, "" + message.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(
                 activity, "Something is wrong, please try again",

@@ -14,6 +14,7 @@ import com.app.arteills.model.BlockedUserData
 import com.app.arteills.model.UserListResData
 import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Pref
+import com.app.mia.utils.fromErrorBody
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
 import retrofit2.Call
@@ -25,8 +26,8 @@ class FriendsActivityGetBlockedUserListClosure(private val activity: FriendsActi
         call: Call<UserListResData>,
         response: Response<UserListResData>
     ) {
+        activity.mDialog.dismiss()
         if (response.body() != null && response.body()?.status_code != null && response.body()?.status_code == 200) {
-            activity.mDialog.dismiss()
             if (response.body()?.data!!.size > 0) {
                 (activity.findViewById<View>(R.id.tv_friends_empty) as UserTextView)
                     .visibility = View.GONE
@@ -85,11 +86,11 @@ class FriendsActivityGetBlockedUserListClosure(private val activity: FriendsActi
             ActivityCompat.finishAffinity(activity)
         } else if (response.errorBody() != null) {
             val gson = Gson()
-            var message = gson.fromJson(
-                response.errorBody()!!.string(),
+            var message = gson.fromErrorBody(
+                response,
                 ArtResData::class.java
             )
-            Toast.makeText(activity, "" + message.message, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "" + (message?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
         } else {
             Toast.makeText(
                 activity, "Something is wrong, please try again",

@@ -33,6 +33,7 @@ import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.arteills.utils.UtilityActivity
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -210,12 +211,19 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     if (data.hasExtra("position") && data.hasExtra("userData")) {
                         var user = data.getParcelableExtra<UserData>("userData")
                         if (user != null && user.profile_pic != null && user.profile_pic!!.isNotEmpty()) {
-                            val url = URL(user.profile_pic)
-                            val connection = url.openConnection() as HttpURLConnection
-                            connection.doInput = true
-                            connection.connect()
-                            val input = connection.inputStream
-                            user.bitmap = BitmapFactory.decodeStream(input)
+                            // the picture is fetched off the main thread
+                            Thread {
+                                try {
+                                    val url = URL(user.profile_pic)
+                                    val connection = url.openConnection() as HttpURLConnection
+                                    connection.doInput = true
+                                    connection.connect()
+                                    val input = connection.inputStream
+                                    user.bitmap = BitmapFactory.decodeStream(input)
+                                } catch (e: IOException) {
+                                    e.printStackTrace()
+                                }
+                            }.start()
                         }
                         if (user != null && user.profile_pic != null && user.profile_pic!!.isNotEmpty()) {
                             users?.set(data.getIntExtra("position", 0), user)
@@ -251,6 +259,11 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        locationManager?.removeUpdates(locationListener)
+    }
+
     // Get User list API
     internal fun getUserListAPI(latitude: Double, longitude: Double, mmDialog: Dialog?) {
         val call = APIHandler.getApiService().GetMapListApi(latitude.toString(), longitude.toString(), "Bearer " + Pref.getValue(this, Constants.PREF_TOKEN, ""))
@@ -258,25 +271,36 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
             override fun onResponse(call: Call<UserListResData>, response: Response<UserListResData>) {
                 if (response.isSuccessful) {
                     if (response.body() != null && response.body()!!.status_code != null && response.body()!!.status_code == 200) {
-                        if (response.body()!!.data!!.size > 0) {
+                        if (!response.body()!!.data.isNullOrEmpty()) {
                             if (mDialog != null && mDialog!!.isShowing) {
                                 mDialog!!.dismiss()
                             }
                             users = response.body()!!.data
-                            for (i in 0 until users!!.size) {
-                                if (users!![i].profile_pic != null && !users!![i].profile_pic!!.isEmpty()) {
-                                    val url = URL(users!![i].profile_pic)
-                                    val connection = url.openConnection() as HttpURLConnection
-                                    connection.doInput = true
-                                    connection.connect()
-                                    val input = connection.inputStream
-                                    users!![i].bitmap = BitmapFactory.decodeStream(input)
-                                    val blob = ByteArrayOutputStream();
-                                    users!![i].bitmap!!.compress(Bitmap.CompressFormat.JPEG, 50, blob);
+                            // the profile pictures are fetched off the main thread, the markers drawn on it
+                            Thread {
+                                for (i in 0 until users!!.size) {
+                                    if (users!![i].profile_pic != null && !users!![i].profile_pic!!.isEmpty()) {
+                                        try {
+                                            val url = URL(users!![i].profile_pic)
+                                            val connection = url.openConnection() as HttpURLConnection
+                                            connection.doInput = true
+                                            connection.connect()
+                                            val input = connection.inputStream
+                                            users!![i].bitmap = BitmapFactory.decodeStream(input)
+                                            val blob = ByteArrayOutputStream();
+                                            users!![i].bitmap?.compress(Bitmap.CompressFormat.JPEG, 50, blob);
+                                        } catch (e: IOException) {
+                                            e.printStackTrace()
+                                        }
+                                    }
                                 }
-                            }
-                            mMap?.clear()
-                            renderMarker(mmDialog)
+                                runOnUiThread {
+                                    mMap?.clear()
+                                    renderMarker(mmDialog)
+                                }
+                            }.start()
+                        } else {
+                            mmDialog!!.dismiss()
                         }
                     } else if (response.errorBody() != null) {
                         if (mDialog != null && mDialog!!.isShowing) {
@@ -284,14 +308,14 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                         }
                         val gson = Gson()
                     } else {
-                        mDialog!!.dismiss()
+                        mmDialog!!.dismiss()
                         if (mDialog != null && mDialog!!.isShowing) {
                             mDialog!!.dismiss()
                         }
                         Toast.makeText(this@MapActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                     }
                 } else if (response.code() == 400) {
-                    mDialog!!.dismiss()
+                    mmDialog!!.dismiss()
                     try {
                         var jsonObject: JSONObject? = null
                         try {
@@ -304,7 +328,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                         e.printStackTrace()
                     }
                 } else if (response.code() == 500) {
-                    mDialog!!.dismiss()
+                    mmDialog!!.dismiss()
                     try {
                         var jsonObject: JSONObject? = null
                         try {
@@ -434,8 +458,8 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     Toast.makeText(this@MapActivity, response.body()!!.message, Toast.LENGTH_SHORT).show()
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@MapActivity, "" + data.message, Toast.LENGTH_SHORT).show()
+                    val data = gson.fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@MapActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@MapActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -474,8 +498,8 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                     btn.text = "Follow"
                 } else if (response.errorBody() != null) {
                     val gson = Gson()
-                    val data = gson.fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@MapActivity, "" + data.message, Toast.LENGTH_SHORT).show()
+                    val data = gson.fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@MapActivity, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@MapActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }

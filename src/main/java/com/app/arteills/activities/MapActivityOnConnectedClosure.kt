@@ -22,6 +22,8 @@ internal class MapActivityOnConnectedClosure(private val activity: MapActivity) 
 
                 if (location != null) {
                     activity.getUserListAPI(location.latitude, location.longitude, dialog)
+                } else {
+                    dialog.dismiss()
                 }
             }
         }, 100)

@@ -25,6 +25,7 @@ import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Constants.Companion.PREF_TOKEN
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils.Companion.fcreateDialog
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -88,6 +89,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     if (listType == "following") {
                         if (intent.getStringExtra("from") == "FriendData") {
                             val status = response.body()!!.data.connections?.get(0)?.status
+                            connectionId = response.body()!!.data.connections?.get(0)?.id
                             renderFriendFollowingData(FriendData!!, status)
                         }
                         Log.e("Data", "Data")
@@ -115,8 +117,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     startActivity(intent)
                     ActivityCompat.finishAffinity(this@ProfileForBlockedFollowFollowersActivity)
                 } else if (response.errorBody() != null) {
-                    val ardata = Gson().fromJson(response.errorBody()?.string(), AuthData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + ardata.message, Toast.LENGTH_SHORT).show()
+                    val ardata = Gson().fromErrorBody(response, AuthData::class.java)
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (ardata?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -204,7 +206,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
             } else if (tv_profile_follow.text.toString() == "Follow") {
                 sendRequestAPIFollow(FriendData, "follow")
             } else if (tv_profile_follow.text.toString() == "Cancel Request") {
-                respondRequestAPI("cancel", tv_profile_follow, FriendData_id)
+                respondRequestAPI("cancel", tv_profile_follow, FriendData_id ?: connectionId)
             }
         }
         ll_profile_block.setOnClickListener {
@@ -249,9 +251,9 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     ActivityCompat.finishAffinity(this@ProfileForBlockedFollowFollowersActivity)
                 } else if (response.errorBody() != null) {
                     val ardata =
-                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        Gson().fromErrorBody(response, ArtResData::class.java)
                     Toast.makeText(
-                        this@ProfileForBlockedFollowFollowersActivity, "" + ardata.message,
+                        this@ProfileForBlockedFollowFollowersActivity, "" + (ardata?.message ?: "Something is wrong, please try again"),
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
@@ -303,10 +305,10 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     ActivityCompat.finishAffinity(this@ProfileForBlockedFollowFollowersActivity)
                 } else if (response.errorBody() != null) {
                     val ardata =
-                        Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
+                        Gson().fromErrorBody(response, ArtResData::class.java)
                     Toast.makeText(
                         this@ProfileForBlockedFollowFollowersActivity,
-                        "" + ardata.message, Toast.LENGTH_SHORT
+                        "" + (ardata?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT
                     ).show()
                 } else {
                     Toast.makeText(
@@ -498,7 +500,7 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
             } else if (tv_profile_follow.text.toString() == "Follow") {
                 sendRequestAPI(FriendData, "follow")
             } else if (tv_profile_follow.text.toString() == "Cancel Request") {
-                respondRequestAPI("cancel", tv_profile_follow, FriendData_id)
+                respondRequestAPI("cancel", tv_profile_follow, FriendData_id ?: connectionId)
             }
         }
     }
@@ -609,8 +611,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     startActivity(intent)
                     ActivityCompat.finishAffinity(this@ProfileForBlockedFollowFollowersActivity)
                 } else if (response.errorBody() != null) {
-                    val ardata = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + ardata.message, Toast.LENGTH_SHORT).show()
+                    val ardata = Gson().fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (ardata?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -640,8 +642,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + response.body()!!.message, Toast.LENGTH_SHORT).show()
                     tv_profile_block.text = "Unblock"
                 } else if (response.errorBody() != null) {
-                    val ardata = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + ardata.message, Toast.LENGTH_SHORT).show()
+                    val ardata = Gson().fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (ardata?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -698,8 +700,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                         FriendData_id = response.body()!!.data.id
                     }
                 } else if (response.errorBody() != null) {
-                    val ardata = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + ardata.message, Toast.LENGTH_SHORT).show()
+                    val ardata = Gson().fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (ardata?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }
@@ -780,8 +782,8 @@ class ProfileForBlockedFollowFollowersActivity : AppCompatActivity() {
                     startActivity(intent)
                     finishAffinity()
                 } else if (response.errorBody() != null) {
-                    val ardata = Gson().fromJson(response.errorBody()?.string(), ArtResData::class.java)
-                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + ardata.message, Toast.LENGTH_SHORT).show()
+                    val ardata = Gson().fromErrorBody(response, ArtResData::class.java)
+                    Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "" + (ardata?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@ProfileForBlockedFollowFollowersActivity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
                 }

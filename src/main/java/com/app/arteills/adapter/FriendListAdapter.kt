@@ -27,6 +27,7 @@ import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -261,11 +262,11 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
 
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val data = gson.fromJson<ArtResData>(
-                            response.errorBody()?.string(),
+                        val data = gson.fromErrorBody(
+                            response,
                             ArtResData::class.java
                         )
-                        Toast.makeText(context, "" + data.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             context,
@@ -325,11 +326,11 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
 
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val data = gson.fromJson<ArtResData>(
-                            response.errorBody()?.string(),
+                        val data = gson.fromErrorBody(
+                            response,
                             ArtResData::class.java
                         )
-                        Toast.makeText(context!!, "" + data.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context!!, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             context!!,
@@ -382,11 +383,11 @@ class FriendListAdapter(val items: ArrayList<FriendData>, val listType: String, 
 
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val data = gson.fromJson<ArtResData>(
-                            response.errorBody()?.string(),
+                        val data = gson.fromErrorBody(
+                            response,
                             ArtResData::class.java
                         )
-                        Toast.makeText(context!!, "" + data.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context!!, "" + (data?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(
                             context!!,

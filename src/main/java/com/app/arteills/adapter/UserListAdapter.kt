@@ -26,6 +26,7 @@ import com.app.arteills.uc.UserTextView
 import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.app.mia.utils.Utils
+import com.app.mia.utils.fromErrorBody
 import com.app.mia.webservices.APIHandler
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -93,6 +94,8 @@ class UserListAdapter(
 
         holder.img_remove_friend.visibility = View.GONE
         holder.img_cancel_friend.visibility = View.GONE
+        holder.tv_friends_option.setBackgroundResource(R.drawable.rounded_gradient_button)
+        holder.tv_friends_option.setTextColor(context.resources.getColor(R.color.white))
         if (items[position].connections != null && items[position].connections!!.size > 0 &&
             items[position].connections!![0] != null &&
             items[position].connections!![0]?.status.equals("pendding", true)
@@ -174,13 +177,13 @@ class UserListAdapter(
                         appCompatActivity.finishAffinity()
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val errorResponse = gson.fromErrorBody(
+                            response,
                             ArtResData::class.java
                         )
                         Toast.makeText(
                             context,
-                            "" + errorResponse.message,
+                            "" + (errorResponse?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
@@ -244,13 +247,13 @@ class UserListAdapter(
                         ActivityCompat.finishAffinity(context as Activity)
                     } else if (response.errorBody() != null) {
                         val gson = Gson()
-                        val errorResponse = gson.fromJson(
-                            response.errorBody()?.string(),
+                        val errorResponse = gson.fromErrorBody(
+                            response,
                             ArtResData::class.java
                         )
                         Toast.makeText(
                             context,
-                            "" + errorResponse.message,
+                            "" + (errorResponse?.message ?: "Something is wrong, please try again"),
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
