@@ -132,6 +132,7 @@ class FriendsActivityCallGetProfileAPIClosure(private val activity: FriendsActiv
 
     override fun onFailure(call: Call<AuthData?>, t: Throwable) {
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
         t.cause
     }
 }

@@ -78,5 +78,6 @@ class SendRequestCallback internal constructor(
             activity.mDialog!!.dismiss()
         }
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 }

@@ -74,5 +74,6 @@ class SendRequestCallbackTwo internal constructor(
             activity.mDialog!!.dismiss()
         }
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 }
