@@ -21,6 +21,7 @@ import com.github.nkzawa.socketio.client.Ack;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -116,6 +117,14 @@ public class ChatTest extends AppTest {
         assertEquals("Are you there?", text(conversation, R.id.txtLastMsg));
         assertEquals("2", text(conversation, R.id.txt_unread_msg_count));
         assertEquals(View.GONE, screen.findViewById(R.id.txtNoMessage).getVisibility());
+
+        other = client(id(bob));
+        say(other, id(bob), id(me), "Still%20here");
+        waitFor("the new last message", () -> "Still here".equals(text(row(list, 0), R.id.txtLastMsg)));
+        other.disconnect();
+        Field socket = SocketHelper.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        assertEquals("get_message listeners", 1, ((Socket) socket.get(SocketHelper.INSTANCE)).listeners("get_message").size());
 
         conversation.performClick();
         Intent opened = nextStarted(screen);

@@ -128,6 +128,8 @@ object SocketHelper {
 
     fun setGlobalListener() {
         if (socket!!.connected()) {
+            // the chat list asks again for every message it gets: keep a single global listener
+            socket!!.off("get_message")
             socket!!.on("get_message", Emitter.Listener { args ->
                 if (mListener != null) {
                     mListener?.onReceiveSingleMessage(
