@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: the app runs under Robolectric against the backend stand-in (see BackendListener). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,14 @@ public abstract class AppTest {
     /** From now on the backend answers the named call with a 500 HTML error page instead of its JSON. */
     protected static void errorPage(String api) {
         System.setProperty("arteills.backend.errorPage", api);
+    }
+
+    /** The app's own text for an answer it can't read or a request that failed. */
+    protected static final String SOMETHING_WRONG = "Something is wrong, please try again";
+
+    /** Runs the main looper until the latest toast shows the text. */
+    protected static void waitForToast(String what, String text) {
+        waitFor(what, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static Context context() {

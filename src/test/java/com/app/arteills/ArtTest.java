@@ -116,7 +116,7 @@ public class ArtTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         errorPage("AddArtApi");
         add.findViewById(R.id.iv_addart_edit).performClick();
-        waitFor("the failed save", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed save", SOMETHING_WRONG);
         assertFalse(add.isFinishing());
         serverAnswersJson();
         add.findViewById(R.id.iv_addart_edit).performClick();
@@ -141,7 +141,7 @@ public class ArtTest extends AppTest {
         logIn(artist);
         errorPage("GetCategoryListApi");
         AddEditArtActivity failed = start(AddEditArtActivity.class);
-        waitFor("the failed categories", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed categories", SOMETHING_WRONG);
         field(failed, R.id.edt_addart_name).setText("Untitled");
         failed.findViewById(R.id.iv_addart_edit).performClick();
         assertEquals(failed.getString(R.string.select_art_category), ShadowToast.getTextOfLatestToast());
@@ -198,7 +198,7 @@ public class ArtTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         errorPage("EditArtApi");
         edit.findViewById(R.id.iv_addart_edit).performClick();
-        waitFor("the failed edit", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed edit", SOMETHING_WRONG);
         assertFalse(edit.isFinishing() || edit.getMDialog().isShowing());
         serverAnswersJson();
         edit.findViewById(R.id.iv_addart_edit).performClick();
@@ -221,7 +221,7 @@ public class ArtTest extends AppTest {
         errorPage("DeleteArtApi");
         detail.findViewById(R.id.iv_art_detail_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the failed delete", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed delete", SOMETHING_WRONG);
         assertFalse(detail.isFinishing());
         serverAnswersJson();
         detail.findViewById(R.id.iv_art_detail_delete).performClick();
@@ -250,13 +250,13 @@ public class ArtTest extends AppTest {
         errorPage("reportToAdminApi");
         HomeTest.row(list, 0).findViewById(R.id.iv_art_book_report).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_option_remove).performClick();
-        HomeTest.waitForToast("the report's error page", HomeTest.SOMETHING_WRONG);
+        waitForToast("the report's error page", SOMETHING_WRONG);
         serverAnswersJson();
         HomeTest.row(list, 0).findViewById(R.id.iv_art_book_report).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tv_user_resion)).setText("Copied from a book");
         dialog.findViewById(R.id.tv_user_option_remove).performClick();
-        waitFor("the report from the card", () -> reported.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the report from the card", reported);
 
         ShadowToast.reset();
         ArtDetailActivity detail = detail(art, "other");
@@ -264,6 +264,6 @@ public class ArtTest extends AppTest {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.tv_user_resion)).setText("Still copied");
         dialog.findViewById(R.id.tv_user_option_remove).performClick();
-        waitFor("the report from the detail", () -> reported.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the report from the detail", reported);
     }
 }

@@ -22,6 +22,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -85,6 +86,12 @@ public class ChatTest extends AppTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A chat listener that hands each call to the handler. */
+    static SocketHelper.OnMessageReceiveListener listener(InvocationHandler handler) {
+        return (SocketHelper.OnMessageReceiveListener) Proxy.newProxyInstance(ChatTest.class.getClassLoader(),
+                new Class<?>[] {SocketHelper.OnMessageReceiveListener.class}, handler);
     }
 
     static int count(RecyclerView list) {
@@ -168,14 +175,12 @@ public class ChatTest extends AppTest {
         online();
         ChatActivity chat = start(ChatActivity.class, chatWith(bob));
         List<Boolean> typing = new CopyOnWriteArrayList<>();
-        SocketHelper.INSTANCE.updateListener((SocketHelper.OnMessageReceiveListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {SocketHelper.OnMessageReceiveListener.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("onTyping")) {
-                        typing.add((Boolean) args[0]);
-                    }
-                    return method.invoke(chat, args);
-                }));
+        SocketHelper.INSTANCE.updateListener(listener((proxy, method, args) -> {
+            if (method.getName().equals("onTyping")) {
+                typing.add((Boolean) args[0]);
+            }
+            return method.invoke(chat, args);
+        }));
 
         SocketHelper.INSTANCE.sendTypingEvent(id(bob), id(me), true);
         waitFor("the typing event", () -> !typing.isEmpty());
@@ -204,12 +209,10 @@ public class ChatTest extends AppTest {
     @Test
     public void anotherContactStaysOutOfTheChat() throws Exception {
         List<String> heard = new CopyOnWriteArrayList<>();
-        SocketHelper.INSTANCE.updateListener((SocketHelper.OnMessageReceiveListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {SocketHelper.OnMessageReceiveListener.class},
-                (proxy, method, args) -> {
-                    heard.add(method.getName());
-                    return null;
-                }));
+        SocketHelper.INSTANCE.updateListener(listener((proxy, method, args) -> {
+            heard.add(method.getName());
+            return null;
+        }));
         new SetListenEventsTypingListener("20", "10").call(
                 new JSONObject().put("sender_id", "30").put("receiver_id", "10").put("typingStatus", true).toString());
         new SetListenEventsSingleListener("10", "20").call(new JSONArray().put(

@@ -33,7 +33,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J17: frame an art and send it to its artist. */
 public class FrameItTest extends AppTest {
@@ -69,7 +68,7 @@ public class FrameItTest extends AppTest {
 
         errorPage("GetFrameListApi");
         start(ChooseFrameActivity.class);
-        waitFor("the failed frame list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed frame list", SOMETHING_WRONG);
     }
 
     /** J10/J17b: a frame card on home → choose an art → the composer gets the frame, the art and its artist. */
@@ -103,6 +102,6 @@ public class FrameItTest extends AppTest {
 
         errorPage("GetUserArtListApi");
         start(ChooseArtActivity.class);
-        waitFor("the failed art list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed art list", SOMETHING_WRONG);
     }
 }

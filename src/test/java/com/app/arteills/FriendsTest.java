@@ -175,7 +175,7 @@ public class FriendsTest extends AppTest {
         assertEquals("Cancel Request", text(row.findViewById(R.id.tv_friends_option)));
         errorPage("respondRequestApi");
         row.findViewById(R.id.tv_friends_option).performClick();
-        waitFor("the failed cancel", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed cancel", SOMETHING_WRONG);
         assertEquals(1, rows(sent));
         serverAnswersJson();
         row.findViewById(R.id.tv_friends_option).performClick();
@@ -200,7 +200,7 @@ public class FriendsTest extends AppTest {
         FriendsActivity following = openList(me, R.id.ll_profile_following);
         errorPage("GetUserListApi");
         openFrom(following, R.id.iv_friends_add);
-        waitFor("the failed users list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed users list", SOMETHING_WRONG);
         serverAnswersJson();
         FriendsActivity users = openFrom(following, R.id.iv_friends_add);
         waitFor("users", () -> rows(users) > 0);
@@ -264,7 +264,7 @@ public class FriendsTest extends AppTest {
         assertEquals("Cancel Request", text(p, R.id.tv_profile_follow));
         errorPage("respondRequestApi");
         p.findViewById(R.id.ll_profile_follow).performClick();
-        waitFor("the failed cancel", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed cancel", SOMETHING_WRONG);
         assertFalse(p.isFinishing());
         serverAnswersJson();
         p.findViewById(R.id.ll_profile_follow).performClick();
@@ -307,7 +307,7 @@ public class FriendsTest extends AppTest {
         api().blockUserApi(bearer(me), hal.getData().getId()).execute();
         errorPage("getBlockedUserListApi");
         FriendsActivity failed = openList(me, R.id.ll_profile_blocked);
-        waitFor("the failed blocked list", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed blocked list", SOMETHING_WRONG);
         assertFalse(failed.getMDialog().isShowing());
         serverAnswersJson();
         FriendsActivity list = openList(me, R.id.ll_profile_blocked);

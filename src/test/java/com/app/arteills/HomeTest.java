@@ -31,16 +31,9 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** J8–J11: the home screen. */
 public class HomeTest extends AppTest {
-    static final String SOMETHING_WRONG = "Something is wrong, please try again";
-
-    static void waitForToast(String what, String text) {
-        waitFor(what, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     static APIInterface api() {
         return APIHandler.INSTANCE.getApiService();
     }

@@ -84,11 +84,11 @@ public class LoginTest extends AppTest {
         AuthData account = signUp("Wrong Password", 2);
         errorPage("LoginApi");
         LoginActivity login = logInWith(start(LoginActivity.class), account.getData().getEmail(), "secret123");
-        waitFor("fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("fallback toast", SOMETHING_WRONG);
         serverAnswersJson();
         logInWith(login, account.getData().getEmail(), "not-the-password");
 
-        waitFor("error toast", () -> "The password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("error toast", "The password is incorrect.");
         assertNull(nextStarted(login));
         assertEquals("", pref(Constants.PREF_USERID));
     }
@@ -126,7 +126,7 @@ public class LoginTest extends AppTest {
         forgot.findViewById(R.id.ll_forgot).performClick();
 
         String expected = "Password reset requested for " + account.getData().getEmail() + " (this backend sends no mail).";
-        waitFor("forgot answer", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("forgot answer", expected);
         assertFalse(forgot.isShowing());
     }
 
@@ -145,7 +145,7 @@ public class LoginTest extends AppTest {
 
         email.setText("nobody." + System.nanoTime() + "@example.com");
         forgot.findViewById(R.id.ll_forgot).performClick();
-        waitFor("refusal", () -> "We can't find a user with that email address.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("refusal", "We can't find a user with that email address.");
         assertTrue(forgot.isShowing());
     }
 

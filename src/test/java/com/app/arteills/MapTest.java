@@ -135,7 +135,7 @@ public class MapTest extends AppTest {
         assertEquals("Follow", text(option));
         errorPage("sendRequestApi");
         option.performClick();
-        waitFor("the failed request", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the failed request", SOMETHING_WRONG);
         assertEquals("Follow", text(option));
         serverAnswersJson();
         option.performClick();

@@ -67,6 +67,6 @@ public class NotificationTest extends AppTest {
         logIn(signUp("Erin Errored", 2));
         errorPage("GetNotificationListApi");
         start(NotificationActivity.class);
-        waitFor("the fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("the fallback toast", SOMETHING_WRONG);
     }
 }

@@ -135,7 +135,7 @@ public class ProfileTest extends AppTest {
         ((EditText) edit.findViewById(R.id.edt_edit_name)).setText("Lola Unlocated");
         errorPage("UpdateProfileApi");
         edit.findViewById(R.id.iv_edit_save).performClick();
-        waitFor("fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("fallback toast", SOMETHING_WRONG);
         assertFalse(edit.isFinishing());
         serverAnswersJson();
         edit.findViewById(R.id.iv_edit_save).performClick();
@@ -149,10 +149,10 @@ public class ProfileTest extends AppTest {
         AuthData me = signUp("Cass Change", 3);
         MyProfileActivity profile = openMyProfile(me);
         Dialog wrong = changePassword(profile, "not-my-password", "newsecret9", "newsecret9");
-        waitFor("refusal", () -> "The old password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("refusal", "The old password is incorrect.");
         assertTrue(wrong.isShowing());
         Dialog right = changePassword(profile, "secret123", "newsecret9", "newsecret9");
-        waitFor("password changed", () -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("password changed", "Password changed successfully");
         assertFalse(right.isShowing());
         HashMap<String, String> login = new HashMap<>();
         login.put("email", me.getData().getEmail());

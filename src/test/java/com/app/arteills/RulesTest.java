@@ -19,7 +19,6 @@ import com.app.arteills.utils.SocketHelper;
 import com.app.arteills.utils.TimeAgo;
 import com.app.kinect.ui.model.MessageModel;
 
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,16 +44,14 @@ public class RulesTest extends AppTest {
         socket.joinRoom(cat);
         socket.setListenEvents(me, bob);
         List<String> heard = new CopyOnWriteArrayList<>();
-        SocketHelper.OnMessageReceiveListener listener = (SocketHelper.OnMessageReceiveListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {SocketHelper.OnMessageReceiveListener.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("onReceiveSingleMessage")) {
-                        heard.add(((MessageModel) args[0]).getBody());
-                    } else if (method.getName().equals("onTyping")) {
-                        heard.add("typing " + args[0]);
-                    }
-                    return null;
-                });
+        SocketHelper.OnMessageReceiveListener listener = ChatTest.listener((proxy, method, args) -> {
+            if (method.getName().equals("onReceiveSingleMessage")) {
+                heard.add(((MessageModel) args[0]).getBody());
+            } else if (method.getName().equals("onTyping")) {
+                heard.add("typing " + args[0]);
+            }
+            return null;
+        });
         socket.updateListener(listener);
 
         socket.sendMessage(cat, me, "from%20Cat", listener);

@@ -68,7 +68,7 @@ public class SignupTest extends AppTest {
 
         SignupActivity again = openSignup();
         submit(again, "Sam Again", email, "longpass1", "longpass1");
-        waitFor("refusal", () -> "The email has already been taken.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("refusal", "The email has already been taken.");
         assertNull(nextStarted(again));
     }
 
@@ -94,7 +94,7 @@ public class SignupTest extends AppTest {
         denyLocation(signup);
         errorPage("SignupApi");
         submit(signup, "Dana Denied", "dana." + System.nanoTime() + "@example.com", "longpass1", "longpass1");
-        waitFor("fallback toast", () -> "Something is wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("fallback toast", SOMETHING_WRONG);
         assertNull(nextStarted(signup));
         serverAnswersJson();
         signup.findViewById(R.id.ll_signup).performClick();
