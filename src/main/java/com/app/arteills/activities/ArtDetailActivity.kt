@@ -110,7 +110,7 @@ class ArtDetailActivity : AppCompatActivity() {
                 finish()
             }
         }
-        iv_art_detail_delete.setOnClickListener(ArtDetailActivityInitClosure3(this))
+        iv_art_detail_delete.setOnClickListener(DeleteArtClickListener(this))
         iv_art_detail_edit.setOnClickListener {
             val intent = Intent(this, AddEditArtActivity::class.java)
             intent.putExtra("artData", artData)

@@ -349,7 +349,7 @@ class FriendsActivity : AppCompatActivity() {
             "Bearer " + Pref.getValue(this, PREF_TOKEN, "")
         )
 
-        call.enqueue(FriendsActivityGetBlockedUserListClosure(this))
+        call.enqueue(BlockedUserListCallback(this))
     }
 
 
@@ -636,7 +636,7 @@ class FriendsActivity : AppCompatActivity() {
                 ""
             )
         )
-        call.enqueue(FriendsActivityCallGetProfileAPIClosure(this))
+        call.enqueue(FriendsProfileCallback(this))
     }
 
 

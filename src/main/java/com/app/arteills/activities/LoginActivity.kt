@@ -111,7 +111,7 @@ class LoginActivity : UtilityActivity() {
                 println("token:- asdnasl $deviceToken")
             })
         FirebaseInstanceId.getInstance().instanceId
-            .addOnFailureListener(LoginActivityOnCreateClosure2)
+            .addOnFailureListener(InstanceIdFailureListener)
         setWindowWhite()
 
         hideShowPassword()
@@ -131,7 +131,7 @@ class LoginActivity : UtilityActivity() {
             try {
                 val account = task.getResult(ApiException::class.java)!!
                 google_email = account.getEmail()
-                AsyncTask.execute(LoginActivityOnActivityResultRunnableClosure(this, account))
+                AsyncTask.execute(GoogleTokenTask(this, account))
 
 
             } catch (e: ApiException) {
@@ -465,7 +465,7 @@ class LoginActivity : UtilityActivity() {
         social_dialog!!.getWindow()?.setBackgroundDrawableResource(R.color.transparent)
         val selected_role = AtomicReference<Int?>(2)
 
-        ll_social_artist.get()!!.setOnClickListener(LoginActivitySocialUserTypeClosure(this,
+        ll_social_artist.get()!!.setOnClickListener(SocialArtistClickListener(this,
             ll_social_artist,
             ll_social_artlover,
             ll_social_both,
@@ -473,7 +473,7 @@ class LoginActivity : UtilityActivity() {
             txt_social_artlover,
             txt_social_both,
             selected_role))
-        ll_social_artlover.get()!!.setOnClickListener(LoginActivitySocialUserTypeClosure2(this,
+        ll_social_artlover.get()!!.setOnClickListener(SocialArtLoverClickListener(this,
             ll_social_artist,
             ll_social_artlover,
             ll_social_both,

@@ -304,7 +304,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().GetMyArtListApi(
             "Bearer " + Pref.getValue(this@MainActivity, PREF_TOKEN, ""), id.toString()
-        ).enqueue(MainActivityGetMyArtListAPIClosure(this@MainActivity, id))
+        ).enqueue(MyArtListCallback(this@MainActivity, id))
     }
 
     /*
@@ -315,7 +315,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         mDialog = fcreateDialog(this@MainActivity)
         APIHandler.getApiService().GetUserArtListApi(
             "Bearer " + Pref.getValue(this@MainActivity, PREF_TOKEN, ""), id.toString()
-        ).enqueue(MainActivityGetUserArtListAPIClosure(this@MainActivity))
+        ).enqueue(UserArtListCallback(this@MainActivity))
     }
 
     /*
@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 this@MainActivity, Constants.PREF_TOKEN,
                 ""
             )
-        ).enqueue(MainActivityGetCategoriesAPIClosure(this@MainActivity))
+        ).enqueue(HomeCategoriesCallback(this@MainActivity))
     }
 
     companion object {

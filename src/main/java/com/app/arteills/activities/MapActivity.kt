@@ -86,7 +86,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
             .error(R.drawable.profile)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .priority(Priority.HIGH)
-    private val locationListener: android.location.LocationListener = MapActivityLocationListenerClosure()
+    private val locationListener: android.location.LocationListener = NoOpLocationListener()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +184,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
             markerOption.setTextColor(resources.getColor(R.color.colorPrimary))
         } else
             markerOption.text = "Follow"
-        markerOption.setOnClickListener(MapActivityMarkerDetailDialogClosure(this, user, pos, markerOption))
+        markerOption.setOnClickListener(MarkerOptionClickListener(this, user, pos, markerOption))
         llmain.setOnClickListener {
             markerDialog!!.dismiss()
             user.bitmap = null
@@ -235,7 +235,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
 
     override fun onConnected(bundle: Bundle?) {
         var fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
-        fusedLocationProviderClient.lastLocation.addOnSuccessListener(MapActivityOnConnectedClosure(this))
+        fusedLocationProviderClient.lastLocation.addOnSuccessListener(LastLocationListener(this))
     }
 
     override fun onConnectionSuspended(i: Int) {

@@ -122,7 +122,7 @@ class MyProfileActivity : UtilityActivity() {
             intent.putExtra("listType", "blocked")
             startActivityForResult(intent, Constants.REQUEST_FOR_BLOCKED)
         }
-        ll_profile_logout.setOnClickListener(MyProfileActivityInitClosure6(this@MyProfileActivity))
+        ll_profile_logout.setOnClickListener(LogoutClickListener(this@MyProfileActivity))
         ll_profile_change_password.setOnClickListener {
             ChangePassword()
         }
@@ -130,7 +130,7 @@ class MyProfileActivity : UtilityActivity() {
             var intent = Intent(this@MyProfileActivity, NotificationActivity::class.java)
             startActivityForResult(intent, Constants.REQUEST_FOR_NOTIFICATION)
         }
-        tv_profile_follow.setOnClickListener(MyProfileActivityInitClosure9(this@MyProfileActivity))
+        tv_profile_follow.setOnClickListener(ProfileFollowClickListener(this@MyProfileActivity))
         if (intent.hasExtra("from")) {
             from = intent.getStringExtra("from")
             if (from.equals("other", true)) {

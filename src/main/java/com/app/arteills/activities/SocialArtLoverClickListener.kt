@@ -6,7 +6,7 @@ import com.app.arteills.R
 import com.app.arteills.uc.UserTextView
 import java.util.concurrent.atomic.AtomicReference
 
-internal class LoginActivitySocialUserTypeClosure2(
+internal class SocialArtLoverClickListener(
     private val activity: LoginActivity,
     private val ll_social_artist: AtomicReference<LinearLayout?>,
     private val ll_social_artlover: AtomicReference<LinearLayout?>,

@@ -21,7 +21,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FriendsActivityGetBlockedUserListClosure(private val activity: FriendsActivity) : Callback<UserListResData> {
+class BlockedUserListCallback(private val activity: FriendsActivity) : Callback<UserListResData> {
     override fun onResponse(
         call: Call<UserListResData>,
         response: Response<UserListResData>

@@ -6,7 +6,7 @@ import com.app.arteills.R
 import com.app.arteills.model.UserData
 import com.app.arteills.uc.UserTextView
 
-internal class MapActivityMarkerDetailDialogClosure(
+internal class MarkerOptionClickListener(
     val activity: MapActivity,
     val userData: UserData,
     val position: Int,

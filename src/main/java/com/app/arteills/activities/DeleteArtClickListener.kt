@@ -6,7 +6,7 @@ import android.view.View
 import com.app.arteills.R
 import com.app.mia.utils.Utils
 
-class ArtDetailActivityInitClosure3(private val activity : ArtDetailActivity) : View.OnClickListener {
+class DeleteArtClickListener(private val activity : ArtDetailActivity) : View.OnClickListener {
     /**
      * Called when a view has been clicked.
      *

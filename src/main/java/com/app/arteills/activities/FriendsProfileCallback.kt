@@ -20,7 +20,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class FriendsActivityCallGetProfileAPIClosure(private val activity: FriendsActivity) : Callback<AuthData?> {
+class FriendsProfileCallback(private val activity: FriendsActivity) : Callback<AuthData?> {
 
     override fun onResponse(call: Call<AuthData?>, response: Response<AuthData?>) {
         if (response.body() != null && response.body()!!.status_code == 200) {

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import com.app.arteills.R
 
-internal class MyProfileActivityInitClosure9(private val activity: MyProfileActivity) :
+internal class ProfileFollowClickListener(private val activity: MyProfileActivity) :
     View.OnClickListener {
     override fun onClick(view: View?) {
 

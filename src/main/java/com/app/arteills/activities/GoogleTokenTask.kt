@@ -7,7 +7,7 @@ import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import java.io.IOException
 
-internal class LoginActivityOnActivityResultRunnableClosure(
+internal class GoogleTokenTask(
     private val activity: LoginActivity,
     private val account: GoogleSignInAccount
 ) : Runnable {

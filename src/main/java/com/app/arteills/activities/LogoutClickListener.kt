@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import com.app.arteills.R
 
-internal class MyProfileActivityInitClosure6(private val activity: MyProfileActivity) : View.OnClickListener {
+internal class LogoutClickListener(private val activity: MyProfileActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
         val builder =
             AlertDialog.Builder(activity, R.style.AlertButtonStyle)

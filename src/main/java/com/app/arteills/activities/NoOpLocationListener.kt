@@ -4,7 +4,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
 
-class MapActivityLocationListenerClosure internal constructor() : LocationListener {
+class NoOpLocationListener internal constructor() : LocationListener {
     override fun onLocationChanged(location: Location) {
     }
 

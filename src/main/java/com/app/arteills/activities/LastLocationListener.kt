@@ -7,7 +7,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
 
-internal class MapActivityOnConnectedClosure(private val activity: MapActivity) :
+internal class LastLocationListener(private val activity: MapActivity) :
     OnSuccessListener<Location> {
     override fun onSuccess(location: Location?) {
         if (null != location) {

@@ -2,7 +2,7 @@ package com.app.arteills.activities
 
 import com.app.arteills.adapter.ArtListAdapter
 
-class MainActivityGetMyArtListAPIOnResponseClosure1x1(private val mainActivity: MainActivity) : ArtListAdapter.reportToAdmin {
+class MyArtReportListener(private val mainActivity: MainActivity) : ArtListAdapter.reportToAdmin {
 
     override fun report(des: String, itemId: Int) {
         mainActivity.reportToAdminAPI(0, des, itemId)

@@ -1,17 +1,19 @@
 package com.app.arteills.activities
 
 import android.content.Intent
-import android.util.Log
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.app.arteills.R
 import com.app.arteills.adapter.ArtListAdapter
 import com.app.arteills.model.ArtListResData
 import com.app.arteills.model.ArtResData
+import com.app.arteills.model.UserData
 import com.app.arteills.uc.UserTextView
+import com.app.arteills.utils.Constants
 import com.app.arteills.utils.Pref
 import com.facebook.login.LoginManager
 import com.google.gson.Gson
@@ -20,12 +22,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class MainActivityGetUserArtListAPIClosure(val activity: MainActivity) :
+class MyArtListCallback(val activity: MainActivity, val id:Int) :
     Callback<ArtListResData> {
 
     override fun onFailure(call: Call<ArtListResData>, t: Throwable) {
         activity.mDialog?.dismiss()
         t.printStackTrace()
+        Toast.makeText(activity, "Something is wrong, please try again", Toast.LENGTH_SHORT).show()
     }
 
     override fun onResponse(
@@ -39,19 +42,24 @@ class MainActivityGetUserArtListAPIClosure(val activity: MainActivity) :
                 activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.GONE
                 activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
                     View.VISIBLE
-                activity.usersArtListData = response.body()!!.data
-
+                activity.myArtListData = response.body()!!.data
+                for (i in 0 until activity.myArtListData!!.size) {
+                    val gson = Gson()
+                    activity.myArtListData!![i].userdata =
+                        gson.fromJson(
+                            Pref.getValue(
+                                activity,
+                                Constants.PREF_USERDATA,
+                                ""
+                            ).toString(), UserData::class.java
+                        )
+                }
                 activity.artListAdapter =
-                    ArtListAdapter(activity.usersArtListData!!, activity, "other", object :ArtListAdapter.reportToAdmin {
-                        override fun report(des: String, artId: Int) {
-                            activity.reportToAdminAPI(0,des,artId)
-                        }
-                    })
+                    ArtListAdapter(activity.myArtListData!!, activity, "my", MyArtReportListener(activity))
                 activity.findViewById<RecyclerView>(R.id.rv_art_book_list).adapter =
                     activity.artListAdapter
             } else {
-                if(response.body()!!.following_count==0){
-                    Log.e("Test if",response.body()!!.following_count.toString())
+                if(id==0) {
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
                         activity.resources.getString(R.string.no_myart_yet)
@@ -59,39 +67,33 @@ class MainActivityGetUserArtListAPIClosure(val activity: MainActivity) :
                         View.GONE
                 }
                 else{
-                    Log.e("Test else",response.body()!!.following_count.toString())
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
-                        "No data found"
+                        activity.resources.getString(R.string.no_yet)
                     activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
                         View.GONE
                 }
 
-
             }
         }
-        else
-        {
-            if (response.body() != null && response.body()!!.status_code == 400) {
-                if(response.body()!!.following_count==0){
-                    Log.e("Test if",response.body()!!.following_count.toString())
+        else if (response.body() != null && response.body()!!.status_code == 400) {
+                if(id==0) {
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
-                        activity.resources.getString(R.string.no_art_yet)
+                        activity.resources.getString(R.string.no_myart_yet)
                     activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
                         View.GONE
                 }
                 else{
-                    Log.e("Test else",response.body()!!.following_count.toString())
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
                     activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
-                        "No data found"
+                        activity.resources.getString(R.string.no_yet)
                     activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
                         View.GONE
                 }
-
             }
-            else{
+            else
+            {
                 if (response.errorBody() != null && response.code() == 401) {
                     Toast.makeText(activity, "Token has expired", Toast.LENGTH_SHORT).show()
                     Pref.clearAll(activity)
@@ -104,7 +106,7 @@ class MainActivityGetUserArtListAPIClosure(val activity: MainActivity) :
                     }
                     val intent = Intent(activity, LoginActivity::class.java)
                     activity.startActivity(intent)
-                    activity.finishAffinity()
+                    ActivityCompat.finishAffinity(activity);
                 }
                 else if (response.errorBody() != null) {
                     val gson = Gson()
@@ -112,14 +114,21 @@ class MainActivityGetUserArtListAPIClosure(val activity: MainActivity) :
                     errorResponse = gson.fromErrorBody(response, ArtResData::class.java)
                     Toast.makeText(activity, "" + (errorResponse?.message ?: "Something is wrong, please try again"), Toast.LENGTH_SHORT).show()
                 } else {
-                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
-                    activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
-                        activity.resources.getString(R.string.no_art_yet)
-                    activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
-                        View.GONE
+                    if(id==0) {
+                        activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                        activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                            activity.resources.getString(R.string.no_myart_yet)
+                        activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                            View.GONE
+                    }
+                    else{
+                        activity.findViewById<UserTextView>(R.id.tv_arts_empty).visibility = View.VISIBLE
+                        activity.findViewById<UserTextView>(R.id.tv_arts_empty).text =
+                            activity.resources.getString(R.string.no_yet)
+                        activity.findViewById<RecyclerView>(R.id.rv_art_book_list).visibility =
+                            View.GONE
+                    }
                 }
-            }
-
         }
 
     }

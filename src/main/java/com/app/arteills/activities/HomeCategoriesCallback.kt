@@ -32,7 +32,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class MainActivityGetCategoriesAPIClosure(private val mainActivity: MainActivity) : Callback<CategoryListResData> {
+class HomeCategoriesCallback(private val mainActivity: MainActivity) : Callback<CategoryListResData> {
     override fun onResponse(call: Call<CategoryListResData>, response: Response<CategoryListResData>) {
         if(mainActivity.mDialog!=null) {
             mainActivity.mDialog!!.dismiss()
