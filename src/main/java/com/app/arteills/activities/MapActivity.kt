@@ -360,7 +360,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
         for (i in 0 until users!!.size) {
             Log.v("User", users!![i].toString())
             if (users!![i].latitude != null && users!![i].longitude != null) {
-                val sydney = LatLng(users!![i].latitude!!.toDouble(), users!![i].longitude!!.toDouble())
+                val userPosition = LatLng(users!![i].latitude!!.toDouble(), users!![i].longitude!!.toDouble())
                 var icon = BitmapDescriptorFactory.fromResource(R.drawable.map)
                 val li = this@MapActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val marker = li.inflate(R.layout.item_custom_marker, null)
@@ -385,7 +385,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 }
                 icon = BitmapDescriptorFactory.fromBitmap(Utils.loadBitmapFromView(marker))
                 val markerOptions = MarkerOptions()
-                        .position(sydney)
+                        .position(userPosition)
                         .icon(icon)
                 if (mDialog != null && mDialog!!.isShowing) {
                     mDialog!!.dismiss()
@@ -401,7 +401,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
         for (i in 0 until users!!.size) {
             Log.v("User", users!![i].toString())
             if (users!![i].latitude != null && users!![i].longitude != null) {
-                val sydney = LatLng(users!![i].latitude!!.toDouble(), users!![i].longitude!!.toDouble())
+                val userPosition = LatLng(users!![i].latitude!!.toDouble(), users!![i].longitude!!.toDouble())
                 var icon = BitmapDescriptorFactory.fromResource(R.drawable.map)
                 val li = this@MapActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val marker = li.inflate(R.layout.item_custom_marker, null)
@@ -432,7 +432,7 @@ class MapActivity : UtilityActivity(), OnMapReadyCallback, GoogleApiClient.Conne
                 }
                 icon = BitmapDescriptorFactory.fromBitmap(Utils.loadBitmapFromView(marker))
                 val markerOptions = MarkerOptions()
-                        .position(sydney)
+                        .position(userPosition)
                         .icon(icon)
                 var mmarker: Marker = mMap!!.addMarker(markerOptions)
                 mmarker.tag = users!![i]
