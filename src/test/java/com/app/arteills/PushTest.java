@@ -1,6 +1,7 @@
 package com.app.arteills;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -49,7 +50,7 @@ public class PushTest extends AppTest {
         return startedClass(nextStarted(main));
     }
 
-    /** J34: a push posts a notification titled with the app name; a tap opens the notifications, or the chat list for a chat message. */
+    /** J34: a push posts a notification titled with the app name and with its large icon; a tap opens the notifications, or the chat list for a chat message. */
     @Test
     public void pushNotifiesAndRoutes() throws Exception {
         logIn(signUp("Pia Pushed", 3));
@@ -58,6 +59,7 @@ public class PushTest extends AppTest {
         Notification follow = posted.get(0);
         assertEquals(context().getString(R.string.app_name), follow.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Bob sent you a follow request", follow.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull("notifica decodes as the large icon", follow.getLargeIcon());
         assertEquals(NotificationActivity.class.getName(), open(follow));
 
         posted = push("You have new message");
